@@ -1,0 +1,37 @@
+package com.calmetix.market.utils;
+
+import android.content.Context;
+import android.view.Gravity;
+import android.widget.Toast;
+
+public class ToastUtil {
+    private static Context mContext;
+    private static Toast mToast;
+
+    public static void showToast(Context mContext ,int rId){
+        if (ToastUtil.mContext == mContext && mToast != null){
+            mToast.setText(rId);
+            mToast.setDuration(Toast.LENGTH_SHORT);
+        }else {
+            ToastUtil.mContext = mContext;
+            ToastUtil.mToast = Toast.makeText(ToastUtil.mContext, rId, Toast.LENGTH_SHORT);
+            ToastUtil.mToast.setGravity(Gravity.BOTTOM,0,100);
+        }
+        mToast.show();
+    }
+
+    public static void showToast(Context mContext ,String msg){
+
+        if (ToastUtil.mContext == mContext && mToast != null){
+            mToast.setText(msg);
+            mToast.setDuration(Toast.LENGTH_SHORT);
+        }else {
+            ToastUtil.mContext = mContext;
+            ToastUtil.mToast = Toast.makeText(ToastUtil.mContext,msg,Toast.LENGTH_SHORT);
+            ToastUtil.mToast.setGravity(Gravity.BOTTOM, 0, 100);
+        }
+        mToast.show();
+    }
+
+
+}
