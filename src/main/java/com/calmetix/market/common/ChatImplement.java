@@ -41,8 +41,8 @@ public class ChatImplement extends IChatInterface.Stub implements
 		ConnectionListener, PacketListener {
 	private static final String TAG = "XmppManagerImpl";
 
-	private static final int XMPP_SERVER_PORT = 5222;
-	private static final String XMPP_SERVER_HOST = "203.0.113.72";
+	private static final int XMPP_SERVER_PORT = Integer.getInteger("market.xmpp.port", 5222);
+	private static final String XMPP_SERVER_HOST = System.getProperty("market.xmpp.host", "203.0.113.72");
 	private static final String DEFAULT_PWD = "<XMPP_DEFAULT_PASSWORD>";
 
 	static {

@@ -54,7 +54,7 @@ public class IMMessageCenter {
 		params.put("content_type", message.contentType + "");
 		params.put("content", message.content);
 		params.put("session", message.getMessageSessionId());
-		NetApi.postRequest("http://203.0.113.73//market/message/message_defer.php", params, new ResponseListener<String>() {
+		NetApi.postRequest(NetApi.URL_MESSAGE_DEFER, params, new ResponseListener<String>() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {

@@ -75,8 +75,8 @@ public class NotificationController {
 		
 		SpannableString spannableString = ParseEmojiMsgUtil.getExpressionString(
 				mContext, mNotification.tickerText.toString());
-		mNotification.setLatestEventInfo(mContext, msg.send.nickname,
-				spannableString, contentIntent);
+		mNotification = Notification.Builder.recoverBuilder(mContext, mNotification).setContentTitle(msg.send.nickname)
+				.setContentText(spannableString).setContentIntent(contentIntent).build();
 		mNotificationManager.notify(R.string.app_name, mNotification);
 	}
 

@@ -24,7 +24,7 @@ import java.util.Map;
 public class NetApi {
     public static final String TAG = "NetApi";
     /**服务器根目录Path**/
-    public static final String BASE_URL = "http://203.0.113.10/";
+    public static final String BASE_URL = System.getProperty("market.base_url", "http://203.0.113.10/");
     public static final String BASE_PROJECT_URL = BASE_URL + "market/";
     /**分类**/
     public static final String URL_CATEGORY = BASE_URL + "category";

@@ -66,7 +66,7 @@ public class AboutActivity extends BaseActivity {
     public void check() {
         // 检测新版本
         loadingDialogFragment.show(getSupportFragmentManager(), "dialog_loading");
-        NetApi.getJsonObjRequest("http://203.0.113.10//market/version/version_info.php", new ResponseListener<JSONObject>() {
+        NetApi.getJsonObjRequest(NetApi.URL_VERSION_INFO, new ResponseListener<JSONObject>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 loadingDialogFragment.dismiss();

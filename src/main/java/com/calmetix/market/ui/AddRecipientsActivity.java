@@ -77,7 +77,7 @@ public class AddRecipientsActivity extends BaseActivity {
 
         String params = NetApi.bindleUrl("user_id", MyApplication.mApp.mAccount.id, "name", mContacts.name, "phone", mContacts.phone, "address", mContacts.address);
 
-        NetApi.getJsonObjRequest("http://203.0.113.10//market/user/contact_add.php" + params, new ResponseListener<JSONObject>() {
+        NetApi.getJsonObjRequest(NetApi.URL_ADD_RECIPIENTS + params, new ResponseListener<JSONObject>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 sendHandlerRequestErrorMessage(error.getMessage());

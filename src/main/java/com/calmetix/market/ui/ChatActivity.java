@@ -245,7 +245,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
                 "session", getSessionId(),
                 "own_count", mMessageList == null ? "0" : mMessageList.size() + "",
                 "count", "20");
-        NetApi.getGsonRequest("http://203.0.113.10//market/message/message_chat.php" + params,
+        NetApi.getGsonRequest(NetApi.URL_MESSAGE_CHAT_LIST + params,
                 new TypeToken<List<com.calmetix.market.entitiy.Message>>() {
                 }.getType(), new ResponseListener<List<com.calmetix.market.entitiy.Message>>() {
                     @Override
@@ -327,7 +327,7 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             params.put("session", message.getMessageSessionId());
             MyResponseListener myResponseListener = new MyResponseListener(message);
             params.put("content", message.content);
-            NetApi.postRequest("http://203.0.113.10//market/message/message_defer.php", params, myResponseListener);
+            NetApi.postRequest(NetApi.URL_MESSAGE_DEFER, params, myResponseListener);
         }
     }
 

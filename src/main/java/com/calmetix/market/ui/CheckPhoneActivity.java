@@ -120,7 +120,7 @@ public class CheckPhoneActivity extends BaseActivity {
                 phone = phone.substring(1);
             }
             final String phoneNum = countryCode + phone;
-            String url = "http://203.0.113.10/market/user/check_phone.php?phone_number=" + Uri.encode(phoneNum);
+            String url = NetApi.URL_USER_CHECK_PHONE + "?phone_number=" + Uri.encode(phoneNum);
             NetApi.getJsonObjRequest(url, new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {

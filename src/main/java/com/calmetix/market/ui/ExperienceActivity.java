@@ -231,9 +231,9 @@ public class ExperienceActivity extends BaseActivity{
 
             showLoadingDialog();
             if(fileList == null){
-                NetApi.postRequest("http://203.0.113.10//market/product/product_experience.php", params, mResponseListener);
+                NetApi.postRequest(NetApi.URL_PRODUCT_EXPERIENCE, params, mResponseListener);
             }else{
-                NetApi.postFileRequest("http://203.0.113.10//market/product/product_experience.php", params, fileList, mResponseListener);
+                NetApi.postFileRequest(NetApi.URL_PRODUCT_EXPERIENCE, params, fileList, mResponseListener);
             }
         }
     }
@@ -287,7 +287,7 @@ public class ExperienceActivity extends BaseActivity{
         params.put("content_type",(message.contentType+""));
         params.put("content",message.content);
         params.put("session",message.getMessageSessionId());
-        NetApi.postRequest("http://203.0.113.10//market/message/message_defer.php", params, new ResponseListener<String>() {
+        NetApi.postRequest(NetApi.URL_MESSAGE_DEFER, params, new ResponseListener<String>() {
             @Override
             public void onErrorResponse(VolleyError error) {
                 sendHandlerRequestErrorMessage(error.getMessage());

@@ -124,7 +124,7 @@ public class ExperienceListActivity extends BaseActivity implements SwipeRefresh
         if (loadType == LOAD_TYPE_MORE && experiences != null) {
             start = experiences.size();
         }
-        NetApi.getGsonRequest("http://203.0.113.10//market/product/exp_list.php?product_id=" + productId + "&own_count=" + start + "&count=20",
+        NetApi.getGsonRequest(NetApi.URL_EXPERIENCE_LIST + "?product_id=" + productId + "&own_count=" + start + "&count=20",
                 new TypeToken<List<Experience>>() {}.getType(), new ResponseListener<List<Experience>>() {
                     @Override
                     public void onResponse(List<Experience> response) {

@@ -106,7 +106,7 @@ public class FansManagerActivity extends BaseActivity {
         String urlParams = NetApi.bindleUrl("user_id", mUser == null ? MyApplication.mApp.mAccount.id : mUser.id,
                 "differ", "" + type);
         //请求服务器url
-        String url = "http://203.0.113.10//market/user/attention_list.php" + urlParams;
+        String url = NetApi.URL_FANS_LIST + urlParams;
         //服务器返回数据的结构
         Type mType = new TypeToken<List<User>>() {
         }.getType();

@@ -98,7 +98,7 @@ public class FeedbackActivity extends BaseActivity {
                     "reason", mOrder.reason,
                     "order_number",mOrder.id, "is_pay", ""+mOrder.isPay, "logistics", mOrder.logistics);
 
-            String url = "http://203.0.113.10//market/order/order_change_status.php" + urlParams;
+            String url = NetApi.URL_ORDER_UPDATE_STATUS + urlParams;
 
             NetApi.getStringRequest(url, new ResponseListener() {
                 @Override

@@ -117,7 +117,7 @@ public class GoogleLocationsActivity extends BaseActivity implements OnMapReadyC
         //请求服务器url
         String urlParams = NetApi.bindleUrl("latitude", "" + location.getLatitude(),
                 "longitude", "" + location.getLongitude());
-        String url = "http://203.0.113.10//market/user/near_shop.php" + urlParams;
+        String url = NetApi.URL_NEAR_SHOP + urlParams;
         //服务器返回数据的结构
         Type mType = new TypeToken<List<NearUser>>() {
         }.getType();

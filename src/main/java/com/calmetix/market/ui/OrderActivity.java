@@ -178,7 +178,7 @@ public class OrderActivity extends BaseActivity {
     String params = NetApi.bindleUrl("product_id", mOrder.product.id, "user_id", mOrder.buyer.id,
         "contact_id", mOrder.contacts.id, "trade_type", mOrder.tradeType + "", "total_price",
         mOrder.totalPrice + "");
-    NetApi.getJsonObjRequest("http://203.0.113.10//market/order/order_add.php" + params,
+    NetApi.getJsonObjRequest(NetApi.URL_ADD_ORDER + params,
         new ResponseListener<JSONObject>() {
           @Override public void onResponse(JSONObject response) {
             mLoadingDialogFragment.dismiss();

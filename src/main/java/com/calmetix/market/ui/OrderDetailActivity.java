@@ -147,7 +147,7 @@ public class OrderDetailActivity extends BaseActivity {
     private void netLoadData() {
         String netString = NetApi.bindleUrl("user_id", MyApplication.mApp.mAccount.id,
                 "order_id", orderId);
-        NetApi.getGsonRequest("http://203.0.113.10//market/order/order_info.php" + netString,
+        NetApi.getGsonRequest(NetApi.URL_ORDER_INFO + netString,
                 new TypeToken<Order>() {
                 }.getType(), new ResponseListener<Order>() {
                     @Override
@@ -564,7 +564,7 @@ public class OrderDetailActivity extends BaseActivity {
                 "is_pay", mOrder.isPay + "",
                 "logistics", mOrder.logistics);
 
-        NetApi.getStringRequest("http://203.0.113.10//market/order/order_change_status.php" + netString,
+        NetApi.getStringRequest(NetApi.URL_ORDER_UPDATE_STATUS + netString,
                 new ResponseListener<String>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {

@@ -349,7 +349,7 @@ public class ProductDetailActivity extends BaseActivity {
                 "count","20");
 
 
-        String url = "http://203.0.113.73//market/product/product_comments.php" + params;
+        String url = NetApi.URL_PRODUCT_COMMENT_LIST + params;
         Type listType = new TypeToken<List<Comment>>() {
         }.getType();
         NetApi.getGsonRequest(url, listType,
@@ -479,7 +479,7 @@ public class ProductDetailActivity extends BaseActivity {
                     "accept_id",mProduct.user.id,
                     "session",getSessionId());
 
-            NetApi.getStringRequest("http://203.0.113.73//market/product/product_comment.php" + params,
+            NetApi.getStringRequest(NetApi.URL_PRODUCT_PUBLISH_COMMENT + params,
                     new ResponseListener<String>() {
                         @Override
                         public void onResponse(String response) {
@@ -548,7 +548,7 @@ public class ProductDetailActivity extends BaseActivity {
                         R.string.buy_error_info);
             } else {
                 String params = NetApi.bindleUrl("user_id",MyApplication.mApp.mAccount.id,"product_id",mProduct.id);
-                NetApi.getStringRequest("http://203.0.113.73//market/product/product_intention.php"+params, new ResponseListener() {
+                NetApi.getStringRequest(NetApi.URL_WANT_TO_BUY+params, new ResponseListener() {
                     @Override
                     public void onResponse(Object response) {
 
@@ -574,9 +574,9 @@ public class ProductDetailActivity extends BaseActivity {
     @OnClick(R.id.product_detail_tv_love)
     public void favorite() {
         if (checkLogin()) {
-            String url = "http://203.0.113.73//market/product/product_collect.php";
+            String url = NetApi.URL_PRODUCT_FAVORITE;
             if (mProduct.favoriteStatus == 1) {
-                url = "http://203.0.113.73//market/product/favorite_delete.php";
+                url = NetApi.URL_PRODUCT_CANCEL_FAVORITE;
             }
             String params = NetApi.bindleUrl(
                     "product_id", mProduct.id,
@@ -700,7 +700,7 @@ public class ProductDetailActivity extends BaseActivity {
      * 查看次数
      */
     private void viewCount() {
-        NetApi.getStringRequest("http://203.0.113.73//market/product/product_view.php"+NetApi.bindleUrl("product_id",mProduct.id), new ResponseListener() {
+        NetApi.getStringRequest(NetApi.URL_PRODUCT_VIEW_COUNT+NetApi.bindleUrl("product_id",mProduct.id), new ResponseListener() {
             @Override
             public void onResponse(Object response) {
 

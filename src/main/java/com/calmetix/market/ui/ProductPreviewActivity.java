@@ -116,9 +116,9 @@ public class ProductPreviewActivity extends BaseActivity {
     @OnClick(R.id.product_preview_tv_love)
     public void love() {
         if (checkLogin()) {
-            String url = "http://203.0.113.10//market/product/product_collect.php";
+            String url = NetApi.URL_PRODUCT_FAVORITE;
             if (product.favoriteStatus == 1) {
-                url = "http://203.0.113.10//market/product/favorite_delete.php";
+                url = NetApi.URL_PRODUCT_CANCEL_FAVORITE;
             }
             String params = NetApi.bindleUrl("product_id", product.id, "user_id", MyApplication.mApp.mAccount.id);
             NetApi.getStringRequest(url + params, new ResponseListener<String>() {
@@ -165,7 +165,7 @@ public class ProductPreviewActivity extends BaseActivity {
         if (checkLogin()) {
 
             String params = NetApi.bindleUrl("user_id", MyApplication.mApp.mAccount.id, "product_id", product.id);
-            NetApi.getStringRequest("http://203.0.113.10//market/product/product_intention.php" + params, new ResponseListener<String>() {
+            NetApi.getStringRequest(NetApi.URL_WANT_TO_BUY + params, new ResponseListener<String>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                 }

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import butterknife.Bind;
 
 import com.calmetix.market.R;
+import com.calmetix.market.net.NetApi;
 
 public class ProtocolActivity extends BaseActivity {
     @Bind(R.id.protocol_text)
@@ -28,11 +29,11 @@ public class ProtocolActivity extends BaseActivity {
         webSettings.setUseWideViewPort(true);//设置此属性，可任意比例缩放。
 
         protocolText.setVerticalScrollbarOverlay(false);
-        String url = "http://203.0.113.10//market/protocol.html";
+        String url = NetApi.URL_PROTOCOL_EN;
         if(getResources().getConfiguration().locale.getCountry().equals("CN")){
-            url = "http://203.0.113.10//market/protocol_cn.html";
+            url = NetApi.URL_PROTOCOL_CN_ZH;
         }else if(getResources().getConfiguration().locale.getCountry().equals("TW")){
-            url = "http://203.0.113.10//market/protocol_tw.html";
+            url = NetApi.URL_PROTOCOL_CN_TW;
         }
         protocolText.loadUrl(url);
     }

@@ -716,7 +716,7 @@ public class PublishActivity extends BaseActivity {
 		}
 		params.put("photo_size", fileItems == null ? "0" : "" + (fileItems.size()));
 
-		String url = "http://203.0.113.10/market/product/publish_product.php";
+		String url = NetApi.URL_PUBLISH_PRODUCT;
 		if (mEditMode == 1) {
 			StringBuilder sb = null;
 			if (mRemovePhotoList != null && mRemovePhotoList.size() > 0) {
@@ -746,7 +746,7 @@ public class PublishActivity extends BaseActivity {
 				params.put("video", videoTmpPath);
 				params.put("video_thumb", thumbTmpPath);
 			}
-			url = "http://203.0.113.10//market/product/product_modify.php";
+			url = NetApi.URL_MODIFY_PRODUCT;
 		} else {
 			// 如果状态为新增,则保留视频参数
 			params.put("video", videoTmpPath);
@@ -873,7 +873,7 @@ public class PublishActivity extends BaseActivity {
 			Map<String, File> files = new HashMap<>();
 			files.put("video", new File(params[0]));
 			files.put("video_thumb", new File(params[1]));
-			return UploadFileUtil.getInstance().uploadFile("http://203.0.113.10//market/product/upload_video.php", files, new ProgressChangeListener());
+			return UploadFileUtil.getInstance().uploadFile(NetApi.URL_UPLOAD_VIDEO, files, new ProgressChangeListener());
 		}
 
 		@Override
@@ -920,7 +920,7 @@ public class PublishActivity extends BaseActivity {
 		MediaMetadataRetriever retriever = new MediaMetadataRetriever();
 		retriever.setDataSource(path);
 		Bitmap bitmap = retriever.getFrameAtTime();
-		retriever.release();
+		try { retriever.release(); } catch (java.io.IOException e) { e.printStackTrace(); }
 		return bitmap;
 	}
 

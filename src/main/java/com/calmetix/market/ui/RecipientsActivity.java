@@ -45,7 +45,7 @@ public class RecipientsActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        NetApi.getGsonRequest("http://203.0.113.10//market/user/contact_list.php" + NetApi.bindleUrl("user_id", MyApplication.mApp.mAccount.id), new TypeToken<List<Contacts>>() {
+        NetApi.getGsonRequest(NetApi.URL_RECIPIENTS_LIST + NetApi.bindleUrl("user_id", MyApplication.mApp.mAccount.id), new TypeToken<List<Contacts>>() {
         }.getType(), new ResponseListener<List<Contacts>>() {
 
             @Override

@@ -78,7 +78,7 @@ public class RegisterActivity extends BaseActivity {
         final String password = register_account_et_password.getText().toString();
 
         if (checkPassword(password)) {
-            NetApi.getJsonObjRequest("http://203.0.113.10/market/user/register.php?phone_number=" + phone + "&password=" + password, new ResponseListener<JSONObject>() {
+            NetApi.getJsonObjRequest(NetApi.URL_USER_REGISTER + "?phone_number=" + phone + "&password=" + password, new ResponseListener<JSONObject>() {
                 @Override
                 public void onResponse(JSONObject response) {
                     LogUtils.i(TAG, "response:" + response);

@@ -21,12 +21,14 @@ public class SplashActivity extends BaseActivity {
         if (SharedPreferencesUtils.isLogined(mContext)) {
             LogUtils.i(TAG, "logined");
             Account tmp = SharedPreferencesUtils.readAccount(mContext);
-            String url = "http://203.0.113.10/market/user/login.php?phone_number=" + tmp.phone + "&password=" + tmp.password + "&mode=1";
+            String url = NetApi.URL_USER_LOGIN + "?phone_number=" + tmp.phone + "&password=" + tmp.password + "&mode=1";
             NetApi.getGsonRequest(url, new TypeToken<Account>() {
                     }.getType(), new ResponseListener<Account>() {
                         @Override
                         public void onResponse(Account response) {
                             LogUtils.i(TAG, "login success!");
+                            response.phone = tmp.phone;
+                            response.password = tmp.password;
                             MyApplication.mApp.mAccount = response;
                             MyApplication.mApp.isLogin = true;
                             startMainActivity();

@@ -134,7 +134,7 @@ public class UserInfoActivity extends BaseActivity {
         }
 
         showLoadDialog();
-        NetApi.getGsonRequest("http://203.0.113.10/market/user/user_info.php?user_id=" + userId,
+        NetApi.getGsonRequest(NetApi.URL_USER_INFO + "?user_id=" + userId,
                 new TypeToken<UserInfo>() {
                 }.getType(),
                 new ResponseListener<UserInfo>() {
@@ -411,7 +411,7 @@ public class UserInfoActivity extends BaseActivity {
             List<FileItem> listImageItems = new ArrayList<>();
             if (headChanged) {
                 listImageItems.add(new FileItem(userInfo.headpic, "headpic"));
-                NetApi.postFileRequest("http://203.0.113.10/market/user/user_modify.php",
+                NetApi.postFileRequest(NetApi.URL_USER_MODIFY,
                         parMap,
                         listImageItems,
                         new ResponseListener<String>() {
@@ -427,7 +427,7 @@ public class UserInfoActivity extends BaseActivity {
                         });
             } else {
                 parMap.put("headpic", "");
-                NetApi.postRequest("http://203.0.113.10/market/user/user_modify.php",
+                NetApi.postRequest(NetApi.URL_USER_MODIFY,
                         parMap,
                         new ResponseListener<String>() {
                             @Override
@@ -467,7 +467,7 @@ public class UserInfoActivity extends BaseActivity {
                     } catch (IOException e) {
                         e.printStackTrace();
                     }
-                    intentPhotoGraph.putExtra(MediaStore.EXTRA_RETURN_DATA, false);
+                    intentPhotoGraph.putExtra("return-data", false);
                     intentPhotoGraph.putExtra(MediaStore.EXTRA_OUTPUT, Uri.fromFile(file));
                     intentPhotoGraph.putExtra("outputFormat", Bitmap.CompressFormat.JPEG.toString());
                     intentPhotoGraph.putExtra("noFaceDetection", true);

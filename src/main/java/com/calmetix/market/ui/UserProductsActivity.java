@@ -253,11 +253,11 @@ public class UserProductsActivity extends BaseActivity {
                 user.follow = user.follow == 0 ? 1 : 0;
                 String url;
                 if (user.follow == 0) {
-                    url = "http://203.0.113.1//market/user/attention.php"
+                    url = NetApi.URL_FOLLOW
                             + NetApi.bindleUrl("user_id",
                             MyApplication.mApp.mAccount.id, "beau_id", user.id);
                 } else {
-                    url = "http://203.0.113.1//market/user/attention_cancel.php"
+                    url = NetApi.URL_CANCEL_FOLLOW
                             + NetApi.bindleUrl("user_id",
                             MyApplication.mApp.mAccount.id, "beau_id", user.id);
                 }
@@ -287,7 +287,7 @@ public class UserProductsActivity extends BaseActivity {
 
     @Override
     public void loadData() {
-        NetApi.getGsonRequest("http://203.0.113.1/market/user/user_info.php?" + "user_id=" + user.id, new TypeToken<UserInfo>() {
+        NetApi.getGsonRequest(NetApi.URL_USER_INFO + "?" + "user_id=" + user.id, new TypeToken<UserInfo>() {
         }.getType(), new ResponseListener<UserInfo>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -306,7 +306,7 @@ public class UserProductsActivity extends BaseActivity {
                 }
             }
         });
-        String url = "http://203.0.113.1//market/user/attention_info.php"
+        String url = NetApi.URL_FOLLOW_COUNT
                 + NetApi.bindleUrl("user_id", user.id);
         NetApi.getStringRequest(url,
                 new ResponseListener<String>() {
@@ -347,7 +347,7 @@ public class UserProductsActivity extends BaseActivity {
             List<FileItem> listImageItems = new ArrayList<FileItem>();
             FileItem imageFileItem = new FileItem(path, "logo");
             listImageItems.add(imageFileItem);
-            NetApi.postFileRequest("http://203.0.113.1//market/user/change_logo.php", textParams, listImageItems, new ResponseListener<String>() {
+            NetApi.postFileRequest(NetApi.URL_USER_CHANGE_LOGO, textParams, listImageItems, new ResponseListener<String>() {
                 @Override
                 public void onErrorResponse(VolleyError error) {
                     ToastUtil.showToast(mContext, R.string.toast_modify_fail);

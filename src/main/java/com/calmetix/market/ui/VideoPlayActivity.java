@@ -15,6 +15,7 @@ import com.calmetix.market.R;
 import com.calmetix.market.ui.fragment.DownloadDialogFragment;
 import com.calmetix.market.ui.fragment.LoadingDialogFragment;
 import com.calmetix.market.utils.CachePathUtil;
+import com.calmetix.market.net.NetApi;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -89,7 +90,7 @@ public class VideoPlayActivity extends BaseActivity {
 	public void loadData() {
 		if (!url.isEmpty()) {
 			// Videos from the app's own server are cached locally before playing
-			if (url.startsWith("http://203.0.113.10/")) {
+			if (url.startsWith(NetApi.BASE_URL)) {
 				String fileName = url.substring(url.lastIndexOf("/") + 1, url.length());
 				sourcePath = new CachePathUtil().getCacheVideoPath() + fileName;
 				File file = new File(sourcePath);

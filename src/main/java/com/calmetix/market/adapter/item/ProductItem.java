@@ -291,9 +291,9 @@ public class ProductItem implements AdapterItem<Product> {
     public void favorite(final PopupWindow popupWindow, final Product mProduct) {
         if (checkLogin()) {
          
-                String url = "http://203.0.113.10//market/product/product_collect.php";
+                String url = NetApi.URL_PRODUCT_FAVORITE;
                 if (mProduct.favoriteStatus == 1) {
-                    url = "http://203.0.113.10//market/product/favorite_delete.php";
+                    url = NetApi.URL_PRODUCT_CANCEL_FAVORITE;
                 }
                 String params = NetApi.bindleUrl("product_id", mProduct.id, "user_id",
                         MyApplication.mApp.mAccount.id);

@@ -77,7 +77,7 @@ public abstract class BaseMapFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        int locationMode = CommonUtils.locationMode(mContext);
+        String locationMode = CommonUtils.locationMode(mContext);
         mLocationManager = LocationManagerFactory.create(mContext, locationMode);
     }
 

@@ -100,7 +100,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         Type type = new TypeToken<List<SessionMessage>>() {
         }.getType();
-        NetApi.getGsonRequest("http://203.0.113.10//market/message/message_list.php?user_id=" + MyApplication.mApp.mAccount.id, type,
+        NetApi.getGsonRequest(NetApi.URL_SESSION_MESSAGE_LIST + "?user_id=" + MyApplication.mApp.mAccount.id, type,
                 new ResponseListener<List<SessionMessage>>() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
@@ -178,7 +178,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                             mLoadingDialogFragment.show(getFragmentManager(), "loading_dialog");
                             SessionMessage message = mMessageList.get(position);
 
-                            String url = "http://203.0.113.10//market/message/message_delete.php" + NetApi.bindleUrl("user_id", MyApplication.mApp.mAccount.id, "session", message.session);
+                            String url = NetApi.URL_DELETE_MESSAGE_SESSION + NetApi.bindleUrl("user_id", MyApplication.mApp.mAccount.id, "session", message.session);
 
                             NetApi.getStringRequest(url, new ResponseListener<String>() {
                                 @Override
@@ -243,7 +243,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     startActivity(intent);
 
                     if (message.unread > 0) {
-                        String url = "http://203.0.113.10//market/message/message_read.php?session=" + message.getMessageSessionId() + "&user_id=" + MyApplication.mApp.mAccount.id;
+                        String url = NetApi.URL_MESSAGE_READ + "?session=" + message.getMessageSessionId() + "&user_id=" + MyApplication.mApp.mAccount.id;
 
                         NetApi.getStringRequest(url, new ResponseListener<String>() {
                             @Override

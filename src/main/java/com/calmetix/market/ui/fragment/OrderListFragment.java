@@ -138,7 +138,7 @@ public class OrderListFragment extends Fragment {
 
         Type type = new TypeToken<List<Order>>() {
         }.getType();
-        NetApi.getGsonRequest("http://203.0.113.10//market/order/order_list.php" + param, type,
+        NetApi.getGsonRequest(NetApi.URL_ORDER_LIST + param, type,
                 new ResponseListener<List<Order>>() {
                     @Override
                     public void onResponse(List<Order> response) {

@@ -321,7 +321,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void markStatus(Product product,int operateMode){
-        String url ="http://203.0.113.10//market/product/product_status.php?product_id="+product.id+"&operate_mode="+operateMode;
+        String url =NetApi.URL_PRODUCT_STATUS + "?product_id="+product.id+"&operate_mode="+operateMode;
 
         NetApi.getStringRequest(url,new ResponseListener<String>() {
             @Override
@@ -336,7 +336,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void favoriteCancel(Product product) {
-        String url ="http://203.0.113.10//market/product/favorite_delete.php?product_id="+product.id+"&user_id="+ MyApplication.mApp.mAccount.id;
+        String url =NetApi.URL_PRODUCT_CANCEL_FAVORITE + "?product_id="+product.id+"&user_id="+ MyApplication.mApp.mAccount.id;
         NetApi.getStringRequest(url,new ResponseListener<String>() {
             @Override
             public void onErrorResponse(VolleyError error) {
@@ -350,7 +350,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void productDelete(Product product) {
-        String url ="http://203.0.113.10//market/product/product_delete.php?product_id="+product.id;
+        String url =NetApi.URL_PRODUCT_DELETE + "?product_id="+product.id;
 
         NetApi.getStringRequest(url,new ResponseListener<String>() {
             @Override
