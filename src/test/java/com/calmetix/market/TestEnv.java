@@ -4,6 +4,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 
+import com.calmetix.market.entitiy.Account;
+import com.calmetix.market.utils.SharedPreferencesUtils;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
@@ -78,6 +84,41 @@ public final class TestEnv {
             }
         } catch (IOException e) {
             throw new IllegalStateException(e);
+        }
+    }
+
+    /** A phone number that no test used before. */
+    public static String newPhone() {
+        return "86" + (System.nanoTime() / 1000 % 10000000000L);
+    }
+
+    /** Registers a user on the server with the password "pass1234" and returns its id. */
+    public static String register(String phone) {
+        return data(call("user/register.php?phone_number=" + phone + "&password=pass1234", null)).optString("id");
+    }
+
+    /** Leaves the app logged in as a new user, as LoginActivity does, and returns the account. */
+    public static Account login() {
+        String phone = newPhone();
+        Account account = new Account(register(phone), phone, "", "pass1234", "");
+        SharedPreferencesUtils.writeAccount(MyApplication.mApp, account);
+        MyApplication.mApp.mAccount = account;
+        MyApplication.mApp.isLogin = true;
+        return account;
+    }
+
+    /** Publishes a product of that user in category 101 (of parent 1) and returns its id. */
+    public static String publish(String userId, String name, int price) {
+        return data(call("product/publish_product.php", "user_id=" + userId + "&type_id=101&type_parent_id=1&name=" + name
+                + "&price=" + price + "&original_price=" + (price * 2) + "&desc=As+new&currency=USD&degree=1&photo_size=0")).optString("id");
+    }
+
+    /** The "data" object of a server answer. */
+    public static JSONObject data(String answer) {
+        try {
+            return new JSONObject(answer).getJSONObject("data");
+        } catch (JSONException e) {
+            throw new IllegalStateException(answer, e);
         }
     }
 
