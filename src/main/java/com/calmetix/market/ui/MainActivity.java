@@ -73,7 +73,8 @@ public class MainActivity extends BaseActivity {
                 showTab(2);
                 break;
             case R.id.main_btn_post:
-                startActivity(new Intent(mContext, MyApplication.mApp.isLogin ? PublishActivity.class : LoginActivity.class));
+                startActivity(new Intent(mContext, MyApplication.mApp.isLogin ? PublishActivity.class : LoginActivity.class)
+                        .putExtra("edit_mode", 0));
                 break;
         }
     }
