@@ -204,6 +204,8 @@ public class OrderActivity extends BaseActivity {
                               Intent intent = new Intent(mContext, ChatActivity.class);
                               Bundle bundle = new Bundle();
                               bundle.putParcelable("order", mOrder);
+                              bundle.putParcelable("product", mOrder.product);
+                              bundle.putParcelable("accept_user", mOrder.product.user);
                               intent.putExtras(bundle);
                               startActivity(intent);
                             }
