@@ -205,7 +205,7 @@ public class AccountJobsTest {
         app.startService(); // running since the login, as LoginActivity leaves it
         String seller = TestEnv.register(TestEnv.newPhone());
         String product = TestEnv.data(ScreensTest.multipart("product/publish_product.php", "user_id=" + seller
-                + "&type_id=101&type_parent_id=1&name=Desk&price=30&currency=USD&photo_size=1", "photo_1", "desk.png", ScreensTest.PNG)).getString("id");
+                + "&type_id=10000001&type_parent_id=10000000&name=Desk&price=30&currency=USD&photo_size=1", "photo_1", "desk.png", ScreensTest.PNG)).getString("id");
         TestEnv.call("message/message_defer.php", "send_id=" + me.id + "&accept_id=" + seller + "&product_id=" + product
                 + "&type=1&content_type=1&content=Still+for+sale%3F&session=");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();

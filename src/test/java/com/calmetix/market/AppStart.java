@@ -30,7 +30,7 @@ public class AppStart {
         String phone = "86" + System.currentTimeMillis() % 100000000;
         String seller = TestEnv.call("user/register.php?phone_number=" + phone + "&password=seller1", null)
                 .replaceAll(".*\"id\":\"?(\\w+).*", "$1");
-        TestEnv.call("product/publish_product.php", "user_id=" + seller + "&type_id=101&type_parent_id=1&name=Bicycle"
+        TestEnv.call("product/publish_product.php", "user_id=" + seller + "&type_id=10000001&type_parent_id=10000000&name=Bicycle"
                 + "&price=120&original_price=300&desc=Good+bike&currency=USD&degree=1&photo_size=0");
 
         Intent launch = RuntimeEnvironment.getApplication().getPackageManager()

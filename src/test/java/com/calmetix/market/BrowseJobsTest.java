@@ -97,7 +97,7 @@ public class BrowseJobsTest {
 
     /** Publishes a product with a photo (as PublishActivity requires) and a location; returns its id. */
     private static String publish(String seller, String name, int price, String typeId, double lat, double lon) throws Exception {
-        return multipart("product/publish_product.php", "user_id=" + seller + "&type_id=" + typeId + "&type_parent_id=" + typeId.charAt(0)
+        return multipart("product/publish_product.php", "user_id=" + seller + "&type_id=" + typeId + "&type_parent_id=" + typeId.charAt(0) + "0000000"
                 + "&name=" + name + "&price=" + price + "&currency=USD&degree=1&photo_size=1&latitude=" + lat + "&longitude=" + lon
                 + "&address=At " + name, "p.png", png(), "photo_1").optString("id");
     }
@@ -223,9 +223,9 @@ public class BrowseJobsTest {
     @Test
     public void gridSortsAndFilters() throws Exception {
         String tag = "Grid" + System.nanoTime(), seller = TestEnv.register(TestEnv.newPhone());
-        String far = publish(seller, tag + "a", 30, "101", 40.0, 120.0);
-        String near = publish(seller, tag + "b", 10, "101", 30.01, 110.0);
-        String sofa = publish(seller, tag + "c", 20, "201", 30.5, 110.0);
+        String far = publish(seller, tag + "a", 30, "10000001", 40.0, 120.0);
+        String near = publish(seller, tag + "b", 10, "10000001", 30.01, 110.0);
+        String sofa = publish(seller, tag + "c", 20, "20000001", 30.5, 110.0);
         locate(30.0, 110.0);
         ProductSearchListActivity screen = Robolectric.buildActivity(ProductSearchListActivity.class,
                 new Intent().putExtra("keyword", tag)).setup().get();
@@ -251,7 +251,7 @@ public class BrowseJobsTest {
     @Test
     public void categoryTreeLeadsToProducts() throws Exception {
         String seller = TestEnv.register(TestEnv.newPhone());
-        String bike = publish(seller, "Bike", 90, "501", 0, 0), tent = publish(seller, "Tent", 40, "503", 0, 0);
+        String bike = publish(seller, "Bike", 90, "50000001", 0, 0), tent = publish(seller, "Tent", 40, "50000003", 0, 0);
         CategoryActivity tree = Robolectric.buildActivity(CategoryActivity.class).setup().get();
         RecyclerView main = find(tree, R.id.category_rv);
         assertEquals(6, main.getAdapter().getItemCount());
@@ -270,7 +270,7 @@ public class BrowseJobsTest {
     @Test
     public void searchByKeyword() throws Exception {
         String seller = TestEnv.register(TestEnv.newPhone()), lamp = "Lamp" + System.nanoTime(), desk = "Desk" + System.nanoTime();
-        String lampId = publish(seller, lamp, 15, "204", 0, 0), deskId = publish(seller, desk, 60, "201", 0, 0);
+        String lampId = publish(seller, lamp, 15, "20000004", 0, 0), deskId = publish(seller, desk, 60, "20000001", 0, 0);
         SearchActivity search = Robolectric.buildActivity(SearchActivity.class).setup().get();
         search(search, R.id.search_sbv, lamp);
         ProductSearchListActivity results = next(search, ProductSearchListActivity.class);
@@ -289,7 +289,7 @@ public class BrowseJobsTest {
         String seller = TestEnv.register(TestEnv.newPhone()), buyer = TestEnv.register(TestEnv.newPhone());
         nickname(seller, "Sam");
         nickname(buyer, "Bea");
-        String id = multipart("product/publish_product.php", "user_id=" + seller + "&type_id=103&type_parent_id=1&name=Camera"
+        String id = multipart("product/publish_product.php", "user_id=" + seller + "&type_id=10000003&type_parent_id=10000000&name=Camera"
                 + "&price=25&currency=USD&degree=1&free_shipping=1&postage=5"
                 + "&latitude=22.3&longitude=114.2&address=Harbour Road&photo_size=2", "p.png", png(), "photo_1", "photo_2").optString("id");
         TestEnv.call("product/product_comment.php?product_id=" + id + "&user_id=" + buyer + "&content=Still+there%3F&accept_id=" + seller, null);
@@ -313,7 +313,7 @@ public class BrowseJobsTest {
     @Test
     public void fullScreenPhotos() throws Exception {
         String seller = TestEnv.register(TestEnv.newPhone());
-        String id = multipart("product/publish_product.php", "user_id=" + seller + "&type_id=102&type_parent_id=1&name=Laptop"
+        String id = multipart("product/publish_product.php", "user_id=" + seller + "&type_id=10000002&type_parent_id=10000000&name=Laptop"
                 + "&price=300&currency=USD&photo_size=2", "p.png", png(), "photo_1", "photo_2").optString("id");
         ProductDetailActivity detail = detail("0", id);
         ViewPager photos = find(detail, R.id.product_detail_vp_photos);
@@ -333,7 +333,7 @@ public class BrowseJobsTest {
         String seller = TestEnv.register(TestEnv.newPhone());
         byte[] clip = "not really an mp4, but bytes to cache".getBytes("UTF-8");
         JSONObject up = multipart("product/upload_video.php", "", "clip.mp4", clip, "video");
-        String id = TestEnv.data(TestEnv.call("product/publish_product.php", "user_id=" + seller + "&type_id=103&type_parent_id=1"
+        String id = TestEnv.data(TestEnv.call("product/publish_product.php", "user_id=" + seller + "&type_id=10000003&type_parent_id=10000000"
                 + "&name=Drone&price=80&currency=USD&photo_size=0&video_thumb=&video="
                 + java.net.URLEncoder.encode(up.getString("videoPath"), "UTF-8"))).optString("id");
         ProductDetailActivity detail = detail("0", id);
@@ -422,7 +422,7 @@ public class BrowseJobsTest {
     public void mapShowsAndPicksLocation() throws Exception {
         String seller = TestEnv.register(TestEnv.newPhone());
         nickname(seller, "Sam");
-        String id = publish(seller, "Kayak", 150, "503", 22.3, 114.2);
+        String id = publish(seller, "Kayak", 150, "50000003", 22.3, 114.2);
         ProductDetailActivity detail = detail("0", id);
         tap(find(detail, R.id.product_detail_tv_location));
         SelectLocationActivity view = next(detail, SelectLocationActivity.class);
@@ -520,7 +520,7 @@ public class BrowseJobsTest {
     @Test
     public void nearbyTabSortsByDistance() throws Exception {
         String seller = TestEnv.register(TestEnv.newPhone());
-        String farther = publish(seller, "Far", 5, "602", -33.9, 151.3), nearest = publish(seller, "Near", 5, "602", -33.8, 151.2);
+        String farther = publish(seller, "Far", 5, "60000002", -33.9, 151.3), nearest = publish(seller, "Near", 5, "60000002", -33.8, 151.2);
         locate(-33.8, 151.21);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         find(main, R.id.main_fl_content).getLayoutParams().height = 1;  // a tiny screen: only the first row is bound

@@ -256,7 +256,7 @@ public class MessageJobsTest {
     static Product publish(String userId, String name, int price) {
         String b = "----b" + System.nanoTime(), part = "--" + b + "\r\nContent-Disposition: form-data; name=";
         StringBuilder form = new StringBuilder();
-        String[] kv = {"user_id", userId, "type_id", "101", "type_parent_id", "1", "name", name, "price", "" + price,
+        String[] kv = {"user_id", userId, "type_id", "10000001", "type_parent_id", "10000000", "name", name, "price", "" + price,
                 "desc", "As new", "currency", "USD", "degree", "1", "photo_size", "1"};
         for (int i = 0; i < kv.length; i += 2) form.append(part).append('"').append(kv[i]).append("\"\r\n\r\n").append(kv[i + 1]).append("\r\n");
         form.append(part).append("\"photo_1\"; filename=\"p.png\"\r\nContent-Type: image/png\r\n\r\n");

@@ -21,15 +21,15 @@ public class ProviderTest {
     @Test
     public void categoryItemsByParent() throws Exception {
         ContentResolver resolver = MyApplication.mApp.getContentResolver();
-        for (String parent : new String[]{"1", "2"}) {
+        for (String parent : new String[]{"10000000", "20000000"}) {
             String items = Category.getCategoryStrByParentId(MyApplication.mApp, parent);
             resolver.insert(DBContract.Category.CONTENT_URI, Category.convertToContentValue(new JSONObject()
                     .put("data", new JSONObject().put("parent_id", parent).put("items", items)).toString()));
         }
-        try (Cursor cursor = resolver.query(DBContract.Category.buildCategoryUri("1"), null, null, null, null)) {
+        try (Cursor cursor = resolver.query(DBContract.Category.buildCategoryUri("10000000"), null, null, null, null)) {
             assertEquals(1, cursor.getCount());
             cursor.moveToFirst();
-            assertEquals(Category.getCategoryStrByParentId(MyApplication.mApp, "1"),
+            assertEquals(Category.getCategoryStrByParentId(MyApplication.mApp, "10000000"),
                     cursor.getString(cursor.getColumnIndexOrThrow(DBContract.Category.CATEGORY_ITEMS)));
         }
     }

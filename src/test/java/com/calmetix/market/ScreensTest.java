@@ -55,7 +55,7 @@ public class ScreensTest {
         TestEnv.call("user/user_modify.php", "user_id=" + seller + "&nickname=Seller&bank_name=Bank&name=Sam&bank_account=12345");
         String video = TestEnv.data(multipart("product/upload_video.php", "", "video", "clip.mp4", "not really a video".getBytes()))
                 .getString("videoPath");
-        multipart("product/publish_product.php", "user_id=" + seller + "&type_id=101&type_parent_id=1&name=Lamp&price=40"
+        multipart("product/publish_product.php", "user_id=" + seller + "&type_id=10000001&type_parent_id=10000000&name=Lamp&price=40"
                 + "&original_price=80&desc=As new&currency=USD&degree=1&photo_size=1&video=" + video, "photo_1", "lamp.png", PNG);
         List<Product> products = gson("product/product_list.php?user_id=" + seller
                 + "&own_count=0&count=10&data_mode=5&operate_mode=1&type_id=0&latitude=0&longitude=0",
@@ -115,7 +115,7 @@ public class ScreensTest {
                     intent.putExtra("category", Category.getMainCategory(app).get(0));
                     break;
                 case "ProductSearchListActivity": // ChildCategoryActivity
-                    intent.putExtra("category", Category.getCategoryByParentId(app, "1").get(0));
+                    intent.putExtra("category", Category.getCategoryByParentId(app, "10000000").get(0));
                     break;
                 case "EditAttributeActivity": // UserInfoActivity
                     intent.putExtra("content", "").putExtra("totalLength", 1000).putExtra("titleResourcesID", R.string.user_info_intro);

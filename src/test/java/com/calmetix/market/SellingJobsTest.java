@@ -133,7 +133,7 @@ public class SellingJobsTest {
         assertEquals(publish.getString(R.string.publish_success), ShadowToast.getTextOfLatestToast());
 
         JSONObject p = list("data_mode=2&user_id=" + me.id).getJSONObject(0);
-        assertEquals("Coffee machine|Makes good espresso|80|150|EUR|2|1|15|1.5 l, 220 V|202|2|Taipei 101|25.03|4|10",
+        assertEquals("Coffee machine|Makes good espresso|80|150|EUR|2|1|15|1.5 l, 220 V|20000002|20000000|Taipei 101|25.03|4|10",
                 fields(p, "name", "desc", "price", "originalPrice", "currency", "degree", "freeShipping", "postage",
                         "specifications", "category.id", "category.parentId", "location.address", "location.latitude",
                         "updateDay", "updateHour"));
@@ -162,7 +162,7 @@ public class SellingJobsTest {
         assertToast(R.string.toast_publish_category);
         publish.findViewById(R.id.publish_ll_category).performClick();
         shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK,
-                new Intent().putExtra("category", new Category("Phones", null, "101", "1")));
+                new Intent().putExtra("category", new Category("Phones", null, "10000001", "10000000")));
         ok.performClick();
         assertToast(R.string.toast_publish_price);
 
@@ -436,7 +436,7 @@ public class SellingJobsTest {
         Files.write(mp4.toPath(), new byte[2048]);
         JSONObject video = TestEnv.data(upload(NetApi.URL_UPLOAD_VIDEO, Map.of("video", mp4, "video_thumb", png())));
         return TestEnv.data(upload(NetApi.URL_PUBLISH_PRODUCT + "?user_id=" + me.id + "&name=" + name
-                + "&type_id=101&type_parent_id=1&desc=Used&price=300&currency=USD&latitude=25&longitude=121&address=Home"
+                + "&type_id=10000001&type_parent_id=10000000&desc=Used&price=300&currency=USD&latitude=25&longitude=121&address=Home"
                 + "&video=" + video.getString("videoPath") + "&video_thumb=" + video.getString("thumbPath"),
                 Map.of("photo_1", png(), "photo_2", png()))).getString("id");
     }

@@ -109,7 +109,7 @@ public final class TestEnv {
 
     /** Publishes a product of that user in category 101 (of parent 1) and returns its id. */
     public static String publish(String userId, String name, int price) {
-        return data(call("product/publish_product.php", "user_id=" + userId + "&type_id=101&type_parent_id=1&name=" + name
+        return data(call("product/publish_product.php", "user_id=" + userId + "&type_id=10000001&type_parent_id=10000000&name=" + name
                 + "&price=" + price + "&original_price=" + (price * 2) + "&desc=As+new&currency=USD&degree=1&photo_size=0")).optString("id");
     }
 

@@ -286,7 +286,7 @@ public class FunProductListFragment extends Fragment {
 				}
 			});
 		}
-		mCategoryPopupWindow.setSelection(new Category("", "", "1", "0"));
+		mCategoryPopupWindow.setSelection(new Category("", "", "10000000", "0"));
 		mCategoryPopupWindow.showAsDropDown(view, 5, 1);
 	}
 
