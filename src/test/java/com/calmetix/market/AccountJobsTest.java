@@ -1,22 +1,24 @@
 package com.calmetix.market;
 
+import static com.calmetix.market.TestEnv.PNG;
+import static com.calmetix.market.TestEnv.confirm;
+import static com.calmetix.market.TestEnv.gson;
+import static com.calmetix.market.TestEnv.idle;
+import static com.calmetix.market.TestEnv.multipart;
+import static com.calmetix.market.TestEnv.next;
+import static com.calmetix.market.TestEnv.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.app.DownloadManager;
 import android.content.Intent;
-import android.os.Looper;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.calmetix.market.common.volley.ResponseError;
 import com.calmetix.market.entitiy.Account;
@@ -94,7 +96,7 @@ public class AccountJobsTest {
     // job 2: number check -> calling code (for result) -> SMS code filled in by SMSReceiver -> password -> registered
     @Test
     public void registerWithPhoneSmsCodeAndPassword() throws Exception {
-        ScreensTest.smsService();
+        TestEnv.smsService();
         CheckPhoneActivity check = Robolectric.buildActivity(CheckPhoneActivity.class).setup().get();
         check.findViewById(R.id.check_phone_tv_code).performClick();
         Intent forCode = shadowOf(check).getNextStartedActivity(); // for result
@@ -189,7 +191,7 @@ public class AccountJobsTest {
 
         String seller = TestEnv.register(TestEnv.newPhone());
         TestEnv.publish(seller, "Chair", 25);
-        List<Product> products = ScreensTest.gson("product/product_list.php?user_id=" + seller + "&own_count=0&count=10"
+        List<Product> products = gson("product/product_list.php?user_id=" + seller + "&own_count=0&count=10"
                 + "&data_mode=5&operate_mode=1&type_id=0&latitude=0&longitude=0", new TypeToken<List<Product>>() { }.getType());
         ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class,
                 new Intent(app, ProductDetailActivity.class).putExtra("product", products.get(0))).setup().get();
@@ -204,8 +206,8 @@ public class AccountJobsTest {
         Account me = TestEnv.login();
         app.startService(); // running since the login, as LoginActivity leaves it
         String seller = TestEnv.register(TestEnv.newPhone());
-        String product = TestEnv.data(ScreensTest.multipart("product/publish_product.php", "user_id=" + seller
-                + "&type_id=10000001&type_parent_id=10000000&name=Desk&price=30&currency=USD&photo_size=1", "photo_1", "desk.png", ScreensTest.PNG)).getString("id");
+        String product = multipart("product/publish_product.php", "user_id=" + seller
+                + "&type_id=10000001&type_parent_id=10000000&name=Desk&price=30&currency=USD&photo_size=1", "desk.png", PNG, "photo_1").getString("id");
         TestEnv.call("message/message_defer.php", "send_id=" + me.id + "&accept_id=" + seller + "&product_id=" + product
                 + "&type=1&content_type=1&content=Still+for+sale%3F&session=");
         ActivityController<MainActivity> screen = Robolectric.buildActivity(MainActivity.class).setup();
@@ -285,28 +287,6 @@ public class AccountJobsTest {
             assertTrue(url, url.endsWith("/market/" + c[1]));
             assertTrue(get(url).contains(c[2]));
         }
-    }
-
-    /** Idles until the activity has started another one, and returns its intent. */
-    private static Intent next(Activity activity) {
-        TestEnv.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
-    }
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    /** Clicks the confirm button of the CustomDialogFragment shown under that tag. */
-    private static void confirm(FragmentActivity activity, String tag) {
-        idle();
-        DialogFragment dialog = (DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag);
-        dialog.getDialog().findViewById(R.id.dialog_utils_dialog_confirm).performClick();
-        idle();
     }
 
     /** The SMS_RECEIVED broadcast that the system sends: one GSM SMS-DELIVER PDU (UCS-2 text) from that number. */

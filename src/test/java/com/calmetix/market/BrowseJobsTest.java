@@ -1,6 +1,12 @@
 package com.calmetix.market;
 
-import static java.nio.charset.StandardCharsets.UTF_8;
+import static com.calmetix.market.TestEnv.PNG;
+import static com.calmetix.market.TestEnv.find;
+import static com.calmetix.market.TestEnv.gson;
+import static com.calmetix.market.TestEnv.hostIMService;
+import static com.calmetix.market.TestEnv.idle;
+import static com.calmetix.market.TestEnv.multipart;
+import static com.calmetix.market.TestEnv.text;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -18,11 +24,9 @@ import android.widget.*;
 import com.calmetix.market.common.adapter.recycler.CommonRcvAdapter;
 import com.calmetix.market.common.map.location.LocationInfo;
 import com.calmetix.market.entitiy.*;
-import com.calmetix.market.service.IMService;
 import com.calmetix.market.ui.*;
 import com.calmetix.market.utils.*;
 import com.calmetix.market.widget.HackyViewPager;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import org.json.JSONObject;
@@ -31,13 +35,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.*;
 import org.robolectric.shadows.*;
 
-import java.awt.image.BufferedImage;
 import java.io.*;
-import java.net.*;
 import java.nio.file.Files;
 import java.util.*;
-
-import javax.imageio.ImageIO;
 
 @RunWith(RobolectricTestRunner.class)
 public class BrowseJobsTest {
@@ -50,8 +50,7 @@ public class BrowseJobsTest {
 
     /** Products of a product_list.php query, parsed as the app parses them. */
     private static List<Product> list(String query) {
-        String data = TestEnv.call("product/product_list.php?" + query, null).replaceAll("(?s)^.*?\"data\":(.*)}$", "$1");
-        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(data, new TypeToken<List<Product>>() {}.getType());
+        return gson("product/product_list.php?" + query, new TypeToken<List<Product>>() {}.getType());
     }
 
     private static List<String> ids(List<Product> products) {
@@ -70,36 +69,11 @@ public class BrowseJobsTest {
         v.layout(0, 0, 1000, 600);
     }
 
-    private static byte[] png() throws Exception {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", out);
-        return out.toByteArray();
-    }
-
-    /** A multipart POST to the server: text fields (a=b&c=d), then the same file under each file field; returns "data". */
-    private static JSONObject multipart(String path, String fields, String fileName, byte[] file, String... fileFields) throws Exception {
-        HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + TestEnv.PORT + "/market/" + path).openConnection();
-        c.setDoOutput(true);
-        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=B0UND");
-        ByteArrayOutputStream body = new ByteArrayOutputStream();
-        for (String kv : fields.split("&")) {
-            if (!kv.isEmpty()) body.write(("--B0UND\r\nContent-Disposition: form-data; name=\"" + kv.replaceFirst("=", "\"\r\n\r\n") + "\r\n").getBytes(UTF_8));
-        }
-        for (String f : fileFields) {
-            body.write(("--B0UND\r\nContent-Disposition: form-data; name=\"" + f + "\"; filename=\"" + fileName + "\"\r\n\r\n").getBytes(UTF_8));
-            body.write(file);
-            body.write("\r\n".getBytes(UTF_8));
-        }
-        body.write("--B0UND--\r\n".getBytes(UTF_8));
-        c.getOutputStream().write(body.toByteArray());
-        return TestEnv.data(new String(c.getInputStream().readAllBytes(), UTF_8));
-    }
-
     /** Publishes a product with a photo (as PublishActivity requires) and a location; returns its id. */
     private static String publish(String seller, String name, int price, String typeId, double lat, double lon) throws Exception {
         return multipart("product/publish_product.php", "user_id=" + seller + "&type_id=" + typeId + "&type_parent_id=" + typeId.charAt(0) + "0000000"
                 + "&name=" + name + "&price=" + price + "&currency=USD&degree=1&photo_size=1&latitude=" + lat + "&longitude=" + lon
-                + "&address=At " + name, "p.png", png(), "photo_1").optString("id");
+                + "&address=At " + name, "p.png", PNG, "photo_1").optString("id");
     }
 
     private static void nickname(String userId, String name) {
@@ -139,15 +113,7 @@ public class BrowseJobsTest {
     /** A tap; idling after it lets ButterKnife's debounced listeners take the next tap. */
     private static void tap(View v) {
         assertTrue(v.performClick());
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    private static String text(View root, int id) {
-        return ((TextView) root.findViewById(id)).getText().toString();
-    }
-
-    private static String text(Activity a, int id) {
-        return text(a.getWindow().getDecorView(), id);
+        idle();
     }
 
     /** Types into a search bar and presses its button. */
@@ -165,21 +131,9 @@ public class BrowseJobsTest {
         return shadowOf(MyApplication.mApp).getLatestPopupWindow().getContentView();
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(Activity a, int id) {
-        return (V) a.findViewById(id);
-    }
-
     private static void menu(Activity a, int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         assertTrue(((Toolbar) find(a, R.id.tool_actionbar)).getMenu().performIdentifierAction(itemId, 0));
-    }
-
-    /** The host's part for screens that bind IMService (Robolectric starts no services). */
-    private static void hostIMService() {
-        IMService service = Robolectric.buildService(IMService.class).create().startCommand(0, 1).get();
-        shadowOf(MyApplication.mApp).setComponentNameAndServiceForBindService(
-                new ComponentName(MyApplication.mApp, IMService.class), service.onBind(null));
     }
 
     private static int heart(TextView love) {
@@ -291,7 +245,7 @@ public class BrowseJobsTest {
         nickname(buyer, "Bea");
         String id = multipart("product/publish_product.php", "user_id=" + seller + "&type_id=10000003&type_parent_id=10000000&name=Camera"
                 + "&price=25&currency=USD&degree=1&free_shipping=1&postage=5"
-                + "&latitude=22.3&longitude=114.2&address=Harbour Road&photo_size=2", "p.png", png(), "photo_1", "photo_2").optString("id");
+                + "&latitude=22.3&longitude=114.2&address=Harbour Road&photo_size=2", "p.png", PNG, "photo_1", "photo_2").optString("id");
         TestEnv.call("product/product_comment.php?product_id=" + id + "&user_id=" + buyer + "&content=Still+there%3F&accept_id=" + seller, null);
         ProductDetailActivity detail = detail("0", id);
         assertEquals("Camera", text(detail, R.id.product_detail_tv_title));
@@ -314,7 +268,7 @@ public class BrowseJobsTest {
     public void fullScreenPhotos() throws Exception {
         String seller = TestEnv.register(TestEnv.newPhone());
         String id = multipart("product/publish_product.php", "user_id=" + seller + "&type_id=10000002&type_parent_id=10000000&name=Laptop"
-                + "&price=300&currency=USD&photo_size=2", "p.png", png(), "photo_1", "photo_2").optString("id");
+                + "&price=300&currency=USD&photo_size=2", "p.png", PNG, "photo_1", "photo_2").optString("id");
         ProductDetailActivity detail = detail("0", id);
         ViewPager photos = find(detail, R.id.product_detail_vp_photos);
         layout(photos);
@@ -462,7 +416,7 @@ public class BrowseJobsTest {
         nickname(buyer, "Bea");
         String id = TestEnv.publish(seller, "Blender", 30);
         multipart("product/product_experience.php", "user_id=" + buyer + "&parent_id=0&product_id=" + id
-                + "&score=4.0&content=Great seller&order_num=&photo_size=1", "r.png", png(), "photo_1");
+                + "&score=4.0&content=Great seller&order_num=&photo_size=1", "r.png", PNG, "photo_1");
         ProductDetailActivity detail = detail("0", id);
         tap(find(detail, R.id.product_detail_btn_experiences));
         ExperienceListActivity reviews = next(detail, ExperienceListActivity.class);

@@ -1,15 +1,15 @@
 package com.calmetix.market;
 
+import static com.calmetix.market.TestEnv.find;
+import static com.calmetix.market.TestEnv.idle;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.Toolbar;
-import android.view.View;
 import android.widget.GridView;
 
 import com.calmetix.market.entitiy.ImageItem;
@@ -61,13 +61,8 @@ public class MediaJobsTest {
         grid.performItemClick(grid.getAdapter().getView(position, null, grid), position, position);
     }
 
-    @SuppressWarnings("unchecked")
-    private static <V extends View> V find(Activity a, int id) {
-        return (V) a.findViewById(id);
-    }
-
     private static void menu(Activity a, int itemId) {
-        shadowOf(Looper.getMainLooper()).idle();
+        idle();
         ((Toolbar) find(a, R.id.tool_actionbar)).getMenu().performIdentifierAction(itemId, 0);
     }
 

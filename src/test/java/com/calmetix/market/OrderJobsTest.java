@@ -1,19 +1,20 @@
 package com.calmetix.market;
 
-import static com.calmetix.market.MessageJobsTest.click;
-import static com.calmetix.market.MessageJobsTest.confirm;
-import static com.calmetix.market.MessageJobsTest.inbox;
-import static com.calmetix.market.MessageJobsTest.layout;
-import static com.calmetix.market.MessageJobsTest.list;
-import static com.calmetix.market.MessageJobsTest.openChat;
-import static com.calmetix.market.MessageJobsTest.peer;
-import static com.calmetix.market.MessageJobsTest.publish;
-import static com.calmetix.market.MessageJobsTest.received;
-import static com.calmetix.market.MessageJobsTest.start;
-import static com.calmetix.market.MessageJobsTest.startIm;
-import static com.calmetix.market.MessageJobsTest.text;
-import static com.calmetix.market.MessageJobsTest.type;
-import static com.calmetix.market.MessageJobsTest.user;
+import static com.calmetix.market.TestEnv.click;
+import static com.calmetix.market.TestEnv.confirm;
+import static com.calmetix.market.TestEnv.inbox;
+import static com.calmetix.market.TestEnv.layout;
+import static com.calmetix.market.TestEnv.list;
+import static com.calmetix.market.TestEnv.newUser;
+import static com.calmetix.market.TestEnv.next;
+import static com.calmetix.market.TestEnv.openChat;
+import static com.calmetix.market.TestEnv.peer;
+import static com.calmetix.market.TestEnv.publishWithPhoto;
+import static com.calmetix.market.TestEnv.received;
+import static com.calmetix.market.TestEnv.start;
+import static com.calmetix.market.TestEnv.startIm;
+import static com.calmetix.market.TestEnv.text;
+import static com.calmetix.market.TestEnv.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
@@ -69,21 +70,21 @@ public class OrderJobsTest {
     public void setUp() throws Exception {
         TestEnv.startServer();
         TestEnv.startXmpp();
-        MessageJobsTest.resetStatics();
+        TestEnv.resetStatics();
     }
 
     @After
     public void tearDown() throws Exception {
-        MessageJobsTest.stopIm();
+        TestEnv.stopIm();
     }
 
     // job 33: chat's buy button, recipient, bank transfer: order_add.php, an order message to the seller, bank details
     @Test
     public void bankTransferOrderNotifiesSellerAndShowsBank() throws Exception {
-        String seller = user();
+        String seller = newUser();
         bank(seller, "Citi");
         User me = TestEnv.login();
-        Product product = publish(seller, "Camera", 300);
+        Product product = publishWithPhoto(seller, "Camera", 300);
         Contacts contact = contact(me.id, "Bob");
         XMPPTCPConnection peer = peer(seller);
         PacketCollector sellerInbox = inbox(peer);
@@ -113,14 +114,14 @@ public class OrderJobsTest {
     // job 33 branch: face-to-face; the "notify the seller" dialog opens the chat with the seller (mended extras)
     @Test
     public void faceToFaceOrderOpensChatWithSeller() throws Exception {
-        String seller = user();
+        String seller = newUser();
         User me = TestEnv.login();
-        Product product = publish(seller, "Guitar", 150);
+        Product product = publishWithPhoto(seller, "Guitar", 150);
         startIm(me.id, peer(seller));
         OrderActivity order = start(OrderActivity.class, new Intent().putExtra("product", product));
         pick(order, contact(me.id, "Amy"));
         click(order.findViewById(R.id.order_btn_face_trade));
-        confirm(order);
+        confirm(order, "custom_dialog");
 
         ChatActivity chat = start(ChatActivity.class, next(order));
         ListView list = (ListView) chat.findViewById(R.id.chat_lv_list);
@@ -132,9 +133,9 @@ public class OrderJobsTest {
     // job 33 rules: no recipient shows its toast; the server's 1011 (seller has no bank details) shows its toast
     @Test
     public void orderNeedsRecipientAndSellerBank() throws Exception {
-        String seller = user();
+        String seller = newUser();
         User me = TestEnv.login();
-        OrderActivity order = start(OrderActivity.class, new Intent().putExtra("product", publish(seller, "Drone", 400)));
+        OrderActivity order = start(OrderActivity.class, new Intent().putExtra("product", publishWithPhoto(seller, "Drone", 400)));
         click(order.findViewById(R.id.order_btn_face_trade));
         assertEquals(order.getString(R.string.toast_contacts_is_null), ShadowToast.getTextOfLatestToast());
 
@@ -179,11 +180,11 @@ public class OrderJobsTest {
     // job 35: buy (type 1) and sell (type 2) orders, orders tab and returns tab, from order_list.php
     @Test
     public void ordersByStatusForBuyerAndSeller() throws Exception {
-        String other = user();
+        String other = newUser();
         User me = TestEnv.login();
-        String bought = order(publish(other, "Kettle", 20).id, me.id, 0);
-        order(publish(me.id, "Toaster", 25).id, other, 0);
-        String returned = order(publish(me.id, "Iron", 15).id, other, 0);
+        String bought = order(publishWithPhoto(other, "Kettle", 20).id, me.id, 0);
+        order(publishWithPhoto(me.id, "Toaster", 25).id, other, 0);
+        String returned = order(publishWithPhoto(me.id, "Iron", 15).id, other, 0);
         status(returned, 9);
 
         OrderManagerActivity buy = manager(1);
@@ -205,10 +206,10 @@ public class OrderJobsTest {
     // job 36: the buyer pays, then cancels with a reason (FeedbackActivity); the seller gets each change; menu -> chat
     @Test
     public void buyerPaysThenCancelsWithReason() throws Exception {
-        String seller = user();
+        String seller = newUser();
         bank(seller, "HSBC");
         User me = TestEnv.login();
-        Product product = publish(seller, "Watch", 500);
+        Product product = publishWithPhoto(seller, "Watch", 500);
         String id = order(product.id, me.id, 1);
         XMPPTCPConnection peer = peer(seller);
         PacketCollector sellerInbox = inbox(peer);
@@ -219,7 +220,7 @@ public class OrderJobsTest {
         assertEquals("HSBC  Ann Lee 6222001", text(detail, R.id.order_detail_tv_bank_info));
         assertEquals(detail.getString(R.string.pay), text(detail, R.id.order_detail_btn_operate1));
         click(detail.findViewById(R.id.order_detail_btn_operate1));
-        confirm(detail);
+        confirm(detail, "custom_dialog");
         TestEnv.waitFor(() -> detail.getString(R.string.order_status1).equals(text(detail, R.id.order_detail_tv_order_status)));
         assertEquals(1, info(id, me.id).getInt("isPay"));
         assertEquals(id + ",1,1", received(sellerInbox).content);
@@ -243,10 +244,10 @@ public class OrderJobsTest {
     // job 36 rules, seller: shipping needs a logistics text (toast); confirming an unpaid order's cancellation gives 8
     @Test
     public void sellerShipsWithLogisticsAndConfirmsUnpaidCancel() throws Exception {
-        String buyer = user();
+        String buyer = newUser();
         User me = TestEnv.login();
         bank(me.id, "BOC");
-        String paid = order(publish(me.id, "Lens", 90).id, buyer, 1), cancelled = order(publish(me.id, "Bag", 40).id, buyer, 0);
+        String paid = order(publishWithPhoto(me.id, "Lens", 90).id, buyer, 1), cancelled = order(publishWithPhoto(me.id, "Bag", 40).id, buyer, 0);
         status(paid, 1);
         status(cancelled, 4);
         startIm(me.id, peer(buyer));
@@ -272,9 +273,9 @@ public class OrderJobsTest {
     // job 37: review at status 3 with score, text, photo (multipart); content type 6 to the seller; shown in the list
     @Test
     public void reviewWithPhotoReachesSellerAndList() throws Exception {
-        String seller = user();
+        String seller = newUser();
         User me = TestEnv.login();
-        Product product = publish(seller, "Tent", 70);
+        Product product = publishWithPhoto(seller, "Tent", 70);
         String id = order(product.id, me.id, 0);
         status(id, 3);
         XMPPTCPConnection peer = peer(seller);
@@ -313,9 +314,9 @@ public class OrderJobsTest {
     // job 37 rules: an empty review shows its toast; without photos it is posted as a plain form
     @Test
     public void reviewNeedsTextAndPostsFormWithoutPhotos() throws Exception {
-        String seller = user();
+        String seller = newUser();
         User me = TestEnv.login();
-        Product product = publish(seller, "Stove", 60);
+        Product product = publishWithPhoto(seller, "Stove", 60);
         String id = order(product.id, me.id, 0);
         startIm(me.id, peer(seller));
         ExperienceActivity review = start(ExperienceActivity.class, new Intent().putExtra("product", product).putExtra("order_id", id));
@@ -403,11 +404,6 @@ public class OrderJobsTest {
         TestEnv.waitFor(() -> manager.getChildFragmentManager().findFragmentByTag(tag) != null
                 && manager.getChildFragmentManager().findFragmentByTag(tag).getView() != null);
         return (ListView) manager.getChildFragmentManager().findFragmentByTag(tag).getView().findViewById(R.id.order_list_view);
-    }
-
-    static Intent next(Activity activity) {
-        TestEnv.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
-        return shadowOf(activity).getNextStartedActivity();
     }
 
     /** A photo as AlbumActivity returns it (a PNG file). */

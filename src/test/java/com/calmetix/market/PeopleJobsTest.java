@@ -1,15 +1,17 @@
 package com.calmetix.market;
 
-import static com.calmetix.market.SellingJobsTest.fields;
-import static com.calmetix.market.SellingJobsTest.location;
-import static com.calmetix.market.SellingJobsTest.next;
-import static com.calmetix.market.SellingJobsTest.photos;
-import static com.calmetix.market.SellingJobsTest.pick;
-import static com.calmetix.market.SellingJobsTest.png;
-import static com.calmetix.market.SellingJobsTest.row;
-import static com.calmetix.market.SellingJobsTest.start;
-import static com.calmetix.market.SellingJobsTest.text;
-import static com.calmetix.market.SellingJobsTest.upload;
+import static com.calmetix.market.TestEnv.fields;
+import static com.calmetix.market.TestEnv.find;
+import static com.calmetix.market.TestEnv.idle;
+import static com.calmetix.market.TestEnv.location;
+import static com.calmetix.market.TestEnv.next;
+import static com.calmetix.market.TestEnv.photos;
+import static com.calmetix.market.TestEnv.pick;
+import static com.calmetix.market.TestEnv.pngFile;
+import static com.calmetix.market.TestEnv.row;
+import static com.calmetix.market.TestEnv.start;
+import static com.calmetix.market.TestEnv.text;
+import static com.calmetix.market.TestEnv.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -77,16 +79,16 @@ public class PeopleJobsTest {
         follow(TestEnv.register(TestEnv.newPhone()), seller);
         follow(seller, TestEnv.register(TestEnv.newPhone()));
         follow(seller, TestEnv.register(TestEnv.newPhone()));
-        upload(NetApi.URL_USER_CHANGE_LOGO + "?user_id=" + seller, Map.of("logo", png()));
+        upload(NetApi.URL_USER_CHANGE_LOGO + "?user_id=" + seller, Map.of("logo", pngFile()));
         UserProductsActivity shop = start(UserProductsActivity.class, new Intent().putExtra("user", userOf(seller)));
         RecyclerView rv = (RecyclerView) shop.findViewById(R.id.user_products_rv_list);
-        TextView fans = text(shop, R.id.user_products_header_tv_fans_count);
+        TextView fans = find(shop, R.id.user_products_header_tv_fans_count);
         ImageView logo = (ImageView) shop.findViewById(R.id.user_products_header_iv_logo);
         TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 10 && fans.length() > 0 && logo.getDrawable() != null);
-        assertEquals("Mia", text(shop, R.id.user_products_header_tv_nickname).getText().toString());
+        assertEquals("Mia", text(shop, R.id.user_products_header_tv_nickname));
         assertEquals(shop.getString(R.string.fans_count) + 1, fans.getText().toString());
-        assertEquals(shop.getString(R.string.follow_count) + 2, text(shop, R.id.user_products_header_tv_follow_count).getText().toString());
-        assertEquals("12 " + shop.getString(R.string.product_count), text(shop, R.id.user_products_header_tv_product_count).getText().toString());
+        assertEquals(shop.getString(R.string.follow_count) + 2, text(shop, R.id.user_products_header_tv_follow_count));
+        assertEquals("12 " + shop.getString(R.string.product_count), text(shop, R.id.user_products_header_tv_product_count));
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 400);
         rv.scrollBy(0, 100000);
@@ -100,13 +102,13 @@ public class PeopleJobsTest {
     public void followAndUnfollow() throws Exception {
         String seller = user("Tom");
         UserProductsActivity shop = start(UserProductsActivity.class, new Intent().putExtra("user", userOf(seller)));
-        TextView button = text(shop, R.id.user_products_header_tv_follow);
+        TextView button = find(shop, R.id.user_products_header_tv_follow);
         assertEquals(shop.getString(R.string.following), button.getText().toString());
         button.performClick();
         TestEnv.waitFor(() -> button.getText().toString().equals(shop.getString(R.string.cancel_following)));
         assertEquals(1, counts(seller).getInt("passive"));
         UserProductsActivity again = start(UserProductsActivity.class, new Intent().putExtra("user", userOf(seller)));
-        TestEnv.waitFor(() -> text(again, R.id.user_products_header_tv_fans_count).getText().toString()
+        TestEnv.waitFor(() -> text(again, R.id.user_products_header_tv_fans_count)
                 .equals(shop.getString(R.string.fans_count) + 1));
         button.performClick();
         TestEnv.waitFor(() -> button.getText().toString().equals(shop.getString(R.string.following)));
@@ -213,7 +215,7 @@ public class PeopleJobsTest {
     public void otherProfileIsReadOnly() throws Exception {
         String zoe = user("Zoe");
         UserInfoActivity info = start(UserInfoActivity.class, new Intent().putExtra("userId", zoe)); // as UserProductsActivity
-        TestEnv.waitFor(() -> text(info, R.id.user_info_et_nickname).getText().toString().equals("Zoe"));
+        TestEnv.waitFor(() -> text(info, R.id.user_info_et_nickname).equals("Zoe"));
         assertNull(info.mToolbar.getMenu().findItem(R.id.menu_user_info_done));
         for (int id : new int[]{R.id.user_info_ll_head, R.id.user_info_ll_gender, R.id.user_info_ll_intro, R.id.user_info_ll_shop}) {
             tap(info, id);
@@ -260,9 +262,9 @@ public class PeopleJobsTest {
 
     /** Clicks a view (ButterKnife's click listeners take one click per looper turn) */
     private static void tap(Activity activity, int id) {
-        SellingJobsTest.idle();
+        idle();
         activity.findViewById(id).performClick();
-        SellingJobsTest.idle();
+        idle();
     }
 
     /** Answers the EditAttributeActivity the screen started with a text typed on it */
@@ -319,7 +321,7 @@ public class PeopleJobsTest {
     private static String shopAt(String nickname, double latitude, double longitude) throws Exception {
         String id = user(nickname);
         upload(NetApi.URL_USER_MODIFY + "?user_id=" + id + "&shop_lat=" + latitude
-                + "&shop_long=" + longitude + "&shop_address=Here", Map.of("headpic", png()));
+                + "&shop_long=" + longitude + "&shop_address=Here", Map.of("headpic", pngFile()));
         return id;
     }
 

@@ -1,5 +1,8 @@
 package com.calmetix.market;
 
+import static com.calmetix.market.TestEnv.PNG;
+import static com.calmetix.market.TestEnv.gson;
+import static com.calmetix.market.TestEnv.multipart;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,9 +11,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 import android.os.Looper;
-import android.os.ServiceManager;
 
-import com.android.internal.telephony.ISms;
 import com.android.volley.RequestQueue;
 import com.calmetix.market.common.volley.VolleyUtils;
 import com.calmetix.market.entitiy.Account;
@@ -18,7 +19,6 @@ import com.calmetix.market.entitiy.Category;
 import com.calmetix.market.entitiy.Order;
 import com.calmetix.market.entitiy.PhotoBucket;
 import com.calmetix.market.entitiy.Product;
-import com.google.gson.GsonBuilder;
 import com.google.gson.reflect.TypeToken;
 
 import org.junit.Test;
@@ -26,20 +26,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowServiceManager;
 
 import java.io.File;
-import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
-import java.lang.reflect.Proxy;
-import java.lang.reflect.Type;
 import java.nio.file.Files;
 import java.util.ArrayList;
-import java.util.Base64;
 import java.util.List;
 
 /** Issue 4: each screen of the manifest opens in Robolectric with the extras that its caller puts. */
@@ -53,10 +43,9 @@ public class ScreensTest {
         Account me = TestEnv.login();
         String seller = TestEnv.register(TestEnv.newPhone());
         TestEnv.call("user/user_modify.php", "user_id=" + seller + "&nickname=Seller&bank_name=Bank&name=Sam&bank_account=12345");
-        String video = TestEnv.data(multipart("product/upload_video.php", "", "video", "clip.mp4", "not really a video".getBytes()))
-                .getString("videoPath");
+        String video = multipart("product/upload_video.php", "", "clip.mp4", "not really a video".getBytes(), "video").getString("videoPath");
         multipart("product/publish_product.php", "user_id=" + seller + "&type_id=10000001&type_parent_id=10000000&name=Lamp&price=40"
-                + "&original_price=80&desc=As new&currency=USD&degree=1&photo_size=1&video=" + video, "photo_1", "lamp.png", PNG);
+                + "&original_price=80&desc=As new&currency=USD&degree=1&photo_size=1&video=" + video, "lamp.png", PNG, "photo_1");
         List<Product> products = gson("product/product_list.php?user_id=" + seller
                 + "&own_count=0&count=10&data_mode=5&operate_mode=1&type_id=0&latitude=0&longitude=0",
                 new TypeToken<List<Product>>() { }.getType());
@@ -66,7 +55,7 @@ public class ScreensTest {
         Order order = gson("order/order_info.php?user_id=" + me.id + "&order_id=" + orderId, Order.class);
         File image = new File(app.getCacheDir(), "photo.png");
         Files.write(image.toPath(), PNG);
-        smsService();
+        TestEnv.smsService();
         PhotoBucket bucket = new PhotoBucket();
         bucket.bucketName = "Camera";
         bucket.photoList = new ArrayList<>();
@@ -170,45 +159,5 @@ public class ScreensTest {
         }
         assertTrue("screens that did not open: " + failures, failures.isEmpty());
         assertTrue(screens.length > 30);
-    }
-
-    /** The host's part: the system's SMS service, which SmsManager.divideMessage asks for the subscription. */
-    static void smsService() {
-        ISms sms = (ISms) Proxy.newProxyInstance(ISms.class.getClassLoader(), new Class<?>[]{ISms.class},
-                (proxy, method, args) -> method.getName().equals("asBinder") ? ServiceManager.getService("isms")
-                        : method.getReturnType() == boolean.class ? false : method.getReturnType() == int.class ? 0 : null);
-        ShadowServiceManager.addBinderService("isms", ISms.class, sms);
-    }
-
-    static final byte[] PNG = Base64.getDecoder().decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mNkYPhfDwAChwGA60e6kgAAAABJRU5ErkJggg==");
-
-    /** A multipart POST (text fields, then one file) to the server, as the app's uploads send it. */
-    static String multipart(String path, String form, String fileField, String fileName, byte[] file) throws IOException {
-        String boundary = "----test" + System.nanoTime();
-        HttpURLConnection connection = (HttpURLConnection) new URL("http://127.0.0.1:" + TestEnv.PORT + "/market/" + path).openConnection();
-        connection.setDoOutput(true);
-        connection.setRequestProperty("Content-Type", "multipart/form-data; boundary=" + boundary);
-        StringBuilder head = new StringBuilder();
-        for (String field : form.isEmpty() ? new String[0] : form.split("&")) {
-            String[] kv = field.split("=", 2);
-            head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(kv[0])
-                    .append("\"\r\n\r\n").append(kv[1]).append("\r\n");
-        }
-        head.append("--").append(boundary).append("\r\nContent-Disposition: form-data; name=\"").append(fileField)
-                .append("\"; filename=\"").append(fileName).append("\"\r\nContent-Type: application/octet-stream\r\n\r\n");
-        try (OutputStream out = connection.getOutputStream()) {
-            out.write(head.toString().getBytes(StandardCharsets.UTF_8));
-            out.write(file);
-            out.write(("\r\n--" + boundary + "--\r\n").getBytes(StandardCharsets.UTF_8));
-        }
-        try (InputStream in = connection.getInputStream()) {
-            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
-        }
-    }
-
-    static <T> T gson(String pathAndQuery, Type type) throws Exception {
-        String data = new org.json.JSONObject(TestEnv.call(pathAndQuery, null)).getString("data");
-        return new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(data, type);
     }
 }

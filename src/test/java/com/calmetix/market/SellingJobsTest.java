@@ -1,5 +1,18 @@
 package com.calmetix.market;
 
+import static com.calmetix.market.TestEnv.answer;
+import static com.calmetix.market.TestEnv.fields;
+import static com.calmetix.market.TestEnv.idle;
+import static com.calmetix.market.TestEnv.location;
+import static com.calmetix.market.TestEnv.next;
+import static com.calmetix.market.TestEnv.photos;
+import static com.calmetix.market.TestEnv.pick;
+import static com.calmetix.market.TestEnv.pngFile;
+import static com.calmetix.market.TestEnv.row;
+import static com.calmetix.market.TestEnv.start;
+import static com.calmetix.market.TestEnv.text;
+import static com.calmetix.market.TestEnv.type;
+import static com.calmetix.market.TestEnv.upload;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -16,31 +29,22 @@ import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
-import android.support.v4.app.DialogFragment;
-import android.support.v4.app.FragmentActivity;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.GridView;
 import android.widget.TextView;
 
-import com.calmetix.market.common.map.location.LocationInfo;
 import com.calmetix.market.entitiy.Account;
 import com.calmetix.market.entitiy.Category;
-import com.calmetix.market.entitiy.ImageItem;
-import com.calmetix.market.entitiy.PhotoBucket;
 import com.calmetix.market.entitiy.Product;
 import com.calmetix.market.net.NetApi;
-import com.calmetix.market.ui.ClipActivity;
 import com.calmetix.market.ui.MainActivity;
 import com.calmetix.market.ui.OptionCategoryActivity;
 import com.calmetix.market.ui.PhotosActivity;
 import com.calmetix.market.ui.ProductsActivity;
 import com.calmetix.market.ui.PublishActivity;
 import com.calmetix.market.utils.SharedPreferencesUtils;
-import com.calmetix.market.utils.UploadFileUtil;
 import com.calmetix.market.widget.wheel.WheelView;
 import com.google.gson.GsonBuilder;
 
@@ -56,15 +60,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowToast;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.Collections;
-import java.util.List;
 import java.util.Map;
-
-import javax.imageio.ImageIO;
 
 /** Selling jobs 19-23: publish, edit, manage my listings, my sold items, my favourites. */
 @RunWith(RobolectricTestRunner.class)
@@ -102,8 +100,8 @@ public class SellingJobsTest {
         row(categories, 1).performClick(); // Kitchen
         shadowOf(publish).receiveResult(chooser, Activity.RESULT_OK, shadowOf(option).getResultIntent());
 
-        text(publish, R.id.publish_et_title).setText("Coffee machine");
-        text(publish, R.id.publish_et_desc).setText("Makes good espresso");
+        type(publish, R.id.publish_et_title, "Coffee machine");
+        type(publish, R.id.publish_et_desc, "Makes good espresso");
         publish.findViewById(R.id.publish_ll_price).performClick();
         Dialog price = ShadowDialog.getLatestDialog();
         price.findViewById(R.id.view_price_et_price).requestFocus();
@@ -116,8 +114,8 @@ public class SellingJobsTest {
         publish.findViewById(R.id.publish_ll_status).performClick();
         pick(2); // good
         publish.findViewById(R.id.publish_rbtn_postage).performClick();
-        text(publish, R.id.publish_et_postage).setText("15");
-        text(publish, R.id.publish_et_standard).setText("1.5 l, 220 V");
+        type(publish, R.id.publish_et_postage, "15");
+        type(publish, R.id.publish_et_standard, "1.5 l, 220 V");
         publish.findViewById(R.id.publish_tv_location).performClick();
         shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK, location(25.03, 121.56, "Taipei 101"));
         publish.findViewById(R.id.publish_tv_update_time).performClick();
@@ -151,10 +149,10 @@ public class SellingJobsTest {
         View ok = publish.findViewById(R.id.publish_btn_ok);
         ok.performClick();
         assertToast(R.string.toast_publish_title);
-        text(publish, R.id.publish_et_title).setText("Lamp");
+        type(publish, R.id.publish_et_title, "Lamp");
         ok.performClick();
         assertToast(R.string.toast_publish_desc);
-        text(publish, R.id.publish_et_desc).setText("Desk lamp");
+        type(publish, R.id.publish_et_desc, "Desk lamp");
         ok.performClick();
         assertToast(R.string.toast_publish_photo);
         addPhoto(publish);
@@ -189,12 +187,12 @@ public class SellingJobsTest {
         row(rv, 0).performLongClick();
         pick(1); // edit
         PublishActivity edit = start(PublishActivity.class, next(products));
-        assertEquals("Guitar", text(edit, R.id.publish_et_title).getText().toString());
+        assertEquals("Guitar", text(edit, R.id.publish_et_title));
         ViewGroup grid = (ViewGroup) edit.findViewById(R.id.publish_gl_container);
         assertEquals(3, grid.getChildCount()); // two photos and the add button
         grid.getChildAt(0).findViewById(R.id.multi_media_iv_cancel).performClick();
         edit.findViewById(R.id.publish_iv_video_cancel).performClick();
-        text(edit, R.id.publish_et_title).setText("Guitar with new strings");
+        type(edit, R.id.publish_et_title, "Guitar with new strings");
         edit.findViewById(R.id.publish_btn_ok).performClick();
         answer(edit, "custom_dialog", R.id.dialog_utils_dialog_cancel); // not as default location
         TestEnv.waitFor(edit::isFinishing);
@@ -294,41 +292,8 @@ public class SellingJobsTest {
         @Override public int update(Uri uri, ContentValues values, String selection, String[] args) { return 0; }
     }
 
-    static <T extends Activity> T start(Class<T> type, Intent intent) {
-        return Robolectric.buildActivity(type, intent).setup().get();
-    }
-
-    static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
-    static Intent next(Activity activity) {
-        idle();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertNotNull(intent);
-        return intent;
-    }
-
-    static TextView text(Activity activity, int id) {
-        return (TextView) activity.findViewById(id);
-    }
-
     static void assertToast(int res) {
         assertEquals(RuntimeEnvironment.getApplication().getString(res), ShadowToast.getTextOfLatestToast());
-    }
-
-    /** Taps an entry of the ListDialogFragment shown last */
-    static void pick(int index) {
-        idle();
-        ViewGroup items = (ViewGroup) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_list_ll_container);
-        items.getChildAt(index).performClick();
-        idle();
-    }
-
-    /** Waits for a dialog fragment and taps one of its buttons */
-    static void answer(FragmentActivity activity, String tag, int button) {
-        TestEnv.waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(tag) != null);
-        ((DialogFragment) activity.getSupportFragmentManager().findFragmentByTag(tag)).getDialog().findViewById(button).performClick();
     }
 
     /** Types digits on the price dialog's own keypad */
@@ -337,13 +302,6 @@ public class SellingJobsTest {
             dialog.findViewById(dialog.getContext().getResources()
                     .getIdentifier("view_price_tv_" + c, "id", dialog.getContext().getPackageName())).performClick();
         }
-    }
-
-    static View row(RecyclerView rv, int position) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(20000, View.MeasureSpec.EXACTLY));
-        rv.layout(0, 0, 1000, 20000);
-        return rv.findViewHolderForAdapterPosition(position).itemView;
     }
 
     private static RecyclerView listOf(Activity activity, int atLeast) {
@@ -377,52 +335,6 @@ public class SellingJobsTest {
         assertEquals(before + 1, grid.getChildCount());
     }
 
-    /**
-     * The album's answer: PhotosActivity, started with the extras AlbumActivity puts for the album screen's
-     * request, picks a real image (AlbumActivity hands its result back unchanged)
-     */
-    static Intent photos(Intent album) throws Exception {
-        int code = album.getIntExtra("operateCode", 0);
-        ImageItem item = new ImageItem();
-        item.setPhotoPath("file:///" + png().getPath()); // as AlbumUtil lists photos
-        PhotoBucket bucket = new PhotoBucket();
-        bucket.bucketName = "Camera";
-        bucket.photoList = new ArrayList<>(Collections.singletonList(item));
-        Bundle extras = new Bundle();
-        extras.putInt("operateCode", code);
-        extras.putParcelable("photoBucket", bucket);
-        if (code == 2) {
-            extras.putInt("maxSize", album.getIntExtra("maxSize", 0));
-        }
-        PhotosActivity photos = start(PhotosActivity.class, new Intent().putExtras(extras));
-        ((GridView) photos.findViewById(R.id.photos_gv_photos)).performItemClick(null, 0, 0);
-        if (code == 2) {
-            assertTrue(photos.mToolbar.getMenu().performIdentifierAction(R.id.menu_photos_done, 0));
-        } else if (code == 1) { // cropped on ClipActivity
-            Intent request = next(photos);
-            ClipActivity clip = start(ClipActivity.class, request);
-            assertTrue(clip.mToolbar.getMenu().performIdentifierAction(R.id.menu_clip_done, 0));
-            shadowOf(photos).receiveResult(request, Activity.RESULT_OK, shadowOf(clip).getResultIntent());
-        }
-        return shadowOf(photos).getResultIntent();
-    }
-
-    /** A small real PNG file */
-    static File png() throws Exception {
-        File file = File.createTempFile("photo", ".png");
-        BufferedImage image = new BufferedImage(16, 12, BufferedImage.TYPE_INT_RGB);
-        image.setRGB(3, 4, 0xff8800);
-        ImageIO.write(image, "png", file);
-        return file;
-    }
-
-    /** SelectLocationActivity's result */
-    static Intent location(double latitude, double longitude, String address) {
-        LocationInfo info = new LocationInfo(latitude, longitude);
-        info.setAddress(address);
-        return new Intent().putExtra("locationInfo", info);
-    }
-
     /** The extras ProductListFragment puts for "edit": edit_mode 1 and the product as the list parsed it */
     private Intent editIntent(String id) throws Exception {
         Product product = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create()
@@ -434,26 +346,16 @@ public class SellingJobsTest {
     private String publishWithMedia(String name) throws Exception {
         File mp4 = File.createTempFile("video", ".mp4");
         Files.write(mp4.toPath(), new byte[2048]);
-        JSONObject video = TestEnv.data(upload(NetApi.URL_UPLOAD_VIDEO, Map.of("video", mp4, "video_thumb", png())));
+        JSONObject video = TestEnv.data(upload(NetApi.URL_UPLOAD_VIDEO, Map.of("video", mp4, "video_thumb", pngFile())));
         return TestEnv.data(upload(NetApi.URL_PUBLISH_PRODUCT + "?user_id=" + me.id + "&name=" + name
                 + "&type_id=10000001&type_parent_id=10000000&desc=Used&price=300&currency=USD&latitude=25&longitude=121&address=Home"
                 + "&video=" + video.getString("videoPath") + "&video_thumb=" + video.getString("thumbPath"),
-                Map.of("photo_1", png(), "photo_2", png()))).getString("id");
-    }
-
-    /** A multipart upload to the server stand-in (fields in the query), as the app uploads files */
-    static String upload(String url, Map<String, File> files) {
-        return UploadFileUtil.getInstance().uploadFile(url, files, (done, total) -> { });
+                Map.of("photo_1", pngFile(), "photo_2", pngFile()))).getString("id");
     }
 
     /** product_list.php's answer for a query */
-    static JSONArray list(String query) {
-        try {
-            return new JSONObject(TestEnv.call("product/product_list.php?own_count=0&count=50&operate_mode=1&" + query, null))
-                    .getJSONArray("data");
-        } catch (Exception e) {
-            throw new IllegalStateException(e);
-        }
+    private static JSONArray list(String query) {
+        return TestEnv.list("product/product_list.php?own_count=0&count=50&operate_mode=1&" + query);
     }
 
     static JSONObject find(JSONArray products, String id) throws Exception {
@@ -463,17 +365,6 @@ public class SellingJobsTest {
             }
         }
         return null;
-    }
-
-    /** Values of a JSON object joined by "|" ("a.b" reads b in object a) */
-    static String fields(JSONObject object, String... keys) {
-        List<String> values = new ArrayList<>();
-        for (String key : keys) {
-            String[] path = key.split("\\.");
-            JSONObject at = path.length > 1 ? object.optJSONObject(path[0]) : object;
-            values.add(at.optString(path[path.length - 1]));
-        }
-        return String.join("|", values);
     }
 
     /** The product's status on the server, -1 once deleted */
