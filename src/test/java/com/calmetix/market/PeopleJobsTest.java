@@ -48,8 +48,10 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -224,38 +226,42 @@ public class PeopleJobsTest {
         assertNull(info.getSupportFragmentManager().findFragmentByTag("list_dialog"));
     }
 
-    // job 29: nearby shops from the platform's last known location: near_shop.php, a marker per shop on the map;
-    // a marker's info window opens that shop
+    // job 29: nearby shops from the platform's last known location: near_shop.php, a marker per shop on the map (one
+    // without an avatar); a marker's info window shows the shop's whole intro and opens that shop
     @Test
     public void nearbyShops() throws Exception {
         String books = shopAt("Corner Books", 25.034, 121.564);
-        shopAt("Tea House", 25.040, 121.570);
-        ShadowLocationManager gps = locations(true);
-        Location here = new Location(LocationManager.GPS_PROVIDER);
-        here.setLatitude(25.033);
-        here.setLongitude(121.565);
-        here.setTime(System.currentTimeMillis());
-        gps.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
+        TestEnv.call("user/user_modify.php", "user_id=" + books + "&intro=Books%2C+maps+and+prints");
+        TestEnv.call("user/user_modify.php", "user_id=" + user("Tea House") + "&shop_lat=25.040&shop_long=121.570");
+        locations(true);
         GoogleLocationsActivity nearby = start(GoogleLocationsActivity.class, new Intent());
         TestEnv.waitFor(() -> marker(nearby, "Corner Books") != null && marker(nearby, "Tea House") != null);
         marker(nearby, "Corner Books").performClick();
         ViewGroup map = (ViewGroup) nearby.getSupportFragmentManager().findFragmentByTag("map").getView();
         View window = map.getChildAt(map.getChildCount() - 1);
         assertEquals("Corner Books", ((TextView) window.findViewById(R.id.title)).getText().toString());
+        assertEquals("Books, maps and prints", ((TextView) window.findViewById(R.id.snippet)).getText().toString());
         window.performClick();
         Intent open = next(nearby);
         assertEquals(UserProductsActivity.class.getName(), open.getComponent().getClassName());
         assertEquals(books, ((User) open.getParcelableExtra("user")).id);
     }
 
-    // job 29 branch: with positioning off the screen asks to turn it on and opens the location settings
+    // job 29 branch: with positioning off the screen asks to turn it on and opens the location settings; turned on,
+    // the shops load on coming back, and coming back again from a shop page keeps the screen
     @Test
-    public void nearbyWithLocationOff() {
+    public void nearbyWithLocationOff() throws Exception {
+        shopAt("Night Market", 25.034, 121.564);
         locations(false);
-        GoogleLocationsActivity nearby = start(GoogleLocationsActivity.class, new Intent());
+        ActivityController<GoogleLocationsActivity> screen = Robolectric.buildActivity(GoogleLocationsActivity.class).setup();
+        GoogleLocationsActivity nearby = screen.get();
         DialogFragment ask = (DialogFragment) nearby.getSupportFragmentManager().findFragmentByTag("custom_dialog");
         ask.getDialog().findViewById(R.id.dialog_utils_dialog_confirm).performClick();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, next(nearby).getAction());
+        locations(true);
+        screen.pause().stop().restart().start().resume();
+        TestEnv.waitFor(() -> marker(nearby, "Night Market") != null);
+        screen.pause().stop().restart().start().resume(); // back from a shop page
     }
 
     // ---- helpers ----
@@ -300,14 +306,18 @@ public class PeopleJobsTest {
         return null;
     }
 
-    /** Turns the platform's positioning on or off */
-    private static ShadowLocationManager locations(boolean on) {
+    /** Turns the platform's positioning on (last known near the test shops) or off */
+    private static void locations(boolean on) {
         ShadowLocationManager manager = shadowOf((LocationManager) RuntimeEnvironment.getApplication()
                 .getSystemService(android.content.Context.LOCATION_SERVICE));
         manager.setLocationEnabled(on);
         manager.setProviderEnabled(LocationManager.GPS_PROVIDER, on);
         manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, on);
-        return manager;
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(25.033);
+        here.setLongitude(121.565);
+        here.setTime(System.currentTimeMillis());
+        manager.setLastKnownLocation(LocationManager.GPS_PROVIDER, here);
     }
 
     /** A registered user with that nickname */

@@ -62,7 +62,7 @@ public class GoogleLocationsActivity extends BaseActivity implements OnMapReadyC
     @Override
     protected void onStart() {
         super.onStart();
-        if (mCustomDialogFragment != null && mCustomDialogFragment.getDialog().isShowing() &&
+        if (mCustomDialogFragment != null && mCustomDialogFragment.getDialog() != null && mCustomDialogFragment.getDialog().isShowing() &&
                 LocationUtils.isGpsOpen(mContext)) {
             mCustomDialogFragment.dismiss();
             location();
@@ -206,8 +206,8 @@ public class GoogleLocationsActivity extends BaseActivity implements OnMapReadyC
 
     @Override
     public void onInfoWindowClick(Marker marker) {
-        String[] message = marker.getSnippet().split(",");
-        Integer position = Integer.valueOf(message[1]);
+        String message = marker.getSnippet();
+        Integer position = Integer.valueOf(message.substring(message.lastIndexOf(",") + 1));
         User user = mUserList.get(position);
         Intent intent = new Intent(mContext, UserProductsActivity.class);
         Bundle bundle = new Bundle();
@@ -262,6 +262,7 @@ public class GoogleLocationsActivity extends BaseActivity implements OnMapReadyC
         @Override
         public void onLoadingComplete(String s, View view, Bitmap bitmap) {
             LogUtils.i(TAG, "onLoadingComplete s:" + s);
+            if (bitmap == null) bitmap = BitmapFactory.decodeResource(getResources(), R.drawable.head_default);
             NearUser user = mUserList.get(mIndex);
             mMap.addMarker(new MarkerOptions()
                     .position(new LatLng(user.shopLocation.latitude, user.shopLocation.longitude))
@@ -300,7 +301,7 @@ public class GoogleLocationsActivity extends BaseActivity implements OnMapReadyC
 
             TextView tvSnippet = (TextView) contentView
                     .findViewById(R.id.snippet);
-            SpannableString s = ParseEmojiMsgUtil.getExpressionString(mContext, marker.getSnippet().split(",")[0]);
+            SpannableString s = ParseEmojiMsgUtil.getExpressionString(mContext, marker.getSnippet().substring(0, marker.getSnippet().lastIndexOf(",")));
             tvSnippet.setText(s);
 
             return contentView;
