@@ -215,7 +215,7 @@ public class AccountJobsTest {
         main.findViewById(R.id.main_btn_message).performClick();
         idle();
         RecyclerView inbox = (RecyclerView) main.findViewById(R.id.message_rv);
-        TestEnv.waitFor(() -> inbox.getAdapter().getItemCount() == 1);
+        TestEnv.waitFor(() -> inbox.getChildCount() == 1);
 
         SettingActivity setting = Robolectric.buildActivity(SettingActivity.class).setup().get();
         setting.findViewById(R.id.setting_btn_exit).performClick();
@@ -224,7 +224,8 @@ public class AccountJobsTest {
         assertFalse(SharedPreferencesUtils.isLogined(app));
         assertFalse(app.isLogin);
         assertEquals(IMService.class.getName(), shadowOf(app).getNextStoppedService().getComponent().getClassName());
-        assertEquals(0, inbox.getAdapter().getItemCount());
+        idle();
+        assertEquals(0, inbox.getChildCount()); // no rows left on screen
         screen.pause().stop().destroy(); // unregisters its fragments from EventBus
     }
 

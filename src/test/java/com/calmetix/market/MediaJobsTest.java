@@ -115,15 +115,15 @@ public class MediaJobsTest {
         assertEquals(clipped.getPath(), shadowOf(photos).getResultIntent().getStringExtra("clipPath"));
     }
 
-    // job 38: preview images (as ExperienceItem opens it) and save the shown one to the gallery
+    // job 38: preview images (as ExperienceItem opens it, here at the last of three) and save the shown one to the gallery
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE) // MediaStore.insertImage decodes the file with ImageDecoder
     public void previewAndSave() throws Exception {
-        ArrayList<String> images = new ArrayList<>(List.of("file://" + a.getPath(), "file://" + b.getPath()));
+        ArrayList<String> images = new ArrayList<>(List.of("file://" + a.getPath(), "file://" + b.getPath(), "file://" + a.getPath()));
         PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class,
-                new Intent().putExtra("showIndex", 0).putStringArrayListExtra("showImages", images)).setup().get();
+                new Intent().putExtra("showIndex", 2).putStringArrayListExtra("showImages", images)).setup().get();
         ViewPager pager = find(preview, R.id.preview_vp_photos);
-        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(3, pager.getAdapter().getCount());
         menu(preview, R.id.menu_preview_save);
         TestEnv.waitFor(() -> !shadowOf(MyApplication.mApp).getBroadcastIntents().isEmpty());
         Intent scan = shadowOf(MyApplication.mApp).getBroadcastIntents().get(0);

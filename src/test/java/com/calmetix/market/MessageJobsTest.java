@@ -6,6 +6,7 @@ import static com.calmetix.market.TestEnv.inbox;
 import static com.calmetix.market.TestEnv.layout;
 import static com.calmetix.market.TestEnv.list;
 import static com.calmetix.market.TestEnv.newUser;
+import static com.calmetix.market.TestEnv.next;
 import static com.calmetix.market.TestEnv.openChat;
 import static com.calmetix.market.TestEnv.peer;
 import static com.calmetix.market.TestEnv.publishWithPhoto;
@@ -31,6 +32,7 @@ import com.calmetix.market.entitiy.Message;
 import com.calmetix.market.entitiy.Product;
 import com.calmetix.market.entitiy.User;
 import com.calmetix.market.ui.ChatActivity;
+import com.calmetix.market.ui.LoginActivity;
 import com.calmetix.market.ui.MainActivity;
 import com.calmetix.market.ui.ProductDetailActivity;
 import com.google.gson.Gson;
@@ -43,8 +45,10 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 30-32 and 15's XMPP notice: message inbox, chat with a seller, messages received in the background, a comment's
  * notice to the seller (XMPP on prosody). */
@@ -194,16 +198,26 @@ public class MessageJobsTest {
         assertEquals(6, ((Message) list.getAdapter().getItem(0)).contentType);
     }
 
-    // job 15: a comment, once product_comment.php answers, goes to the product's owner over XMPP as a type-2 message
+    // job 15: a comment, once product_comment.php answers, goes to the product's owner over XMPP as a type-2 message,
+    // also after logging in from the detail screen's own prompt
     @Test
     public void commentReachesSellerOverXmpp() throws Exception {
-        String seller = newUser();
-        User me = TestEnv.login();
+        String seller = newUser(), phone = TestEnv.newPhone(), me = TestEnv.register(phone);
         Product product = publishWithPhoto(seller, "Guitar", 70);
         XMPPTCPConnection peer = peer(seller);
         PacketCollector received = inbox(peer);
-        startIm(me.id, peer);
-        ProductDetailActivity detail = start(ProductDetailActivity.class, new Intent().putExtra("product", product));
+        ActivityController<ProductDetailActivity> screen = Robolectric.buildActivity(ProductDetailActivity.class,
+                new Intent().putExtra("product", product)).setup();
+        ProductDetailActivity detail = screen.get();
+        click(detail.findViewById(R.id.product_detail_tv_comment));
+        confirm(detail, "custom_dialog");
+        LoginActivity login = start(LoginActivity.class, next(detail));
+        type(login, R.id.login_et_phone, phone);
+        type(login, R.id.login_et_password, "pass1234");
+        click(login.findViewById(R.id.login_btn_login));
+        TestEnv.waitFor(login::isFinishing);
+        startIm(me, peer); // the service that LoginActivity starts
+        screen.pause().stop().restart().start().resume();
         click(detail.findViewById(R.id.product_detail_tv_comment));
         type(detail, R.id.product_detail_et_input, "Is it boxed?");
         click(detail.findViewById(R.id.product_detail_btn_send));
@@ -211,7 +225,7 @@ public class MessageJobsTest {
         Message comment = received(received);
         assertEquals(2, comment.type);
         assertEquals("Is it boxed?", comment.content);
-        assertEquals(me.id, comment.send.id);
+        assertEquals(me, comment.send.id);
         assertEquals(product.id, comment.product.id);
     }
 
@@ -226,7 +240,7 @@ public class MessageJobsTest {
         User sender = new User();
         sender.id = sendId;
         Message m = new Message(accept, content, contentType, null,
-                product, sender, System.currentTimeMillis(), 1);
+                product, sender, System.currentTimeMillis() / 1000, 1);
         m.id = TestEnv.data(TestEnv.call("message/message_defer.php", "send_id=" + sendId + "&accept_id=" + accept.id
                 + "&product_id=" + product.id + "&type=1&content_type=" + contentType + "&content="
                 + java.net.URLEncoder.encode(content, "UTF-8") + "&session=" + m.getMessageSessionId())).optString("id");

@@ -481,10 +481,13 @@ public final class TestEnv {
         return peer.createPacketCollector(new PacketTypeFilter(org.jivesoftware.smack.packet.Message.class));
     }
 
-    /** The next chat message that reaches a peer, as the app's Message (the main looper runs meanwhile). */
+    /** The next chat message that reaches a peer, as the app's Message (the main looper runs meanwhile); its time is
+     * in seconds, as the server's. */
     public static Message received(PacketCollector inbox) {
         org.jivesoftware.smack.packet.Message[] got = {null};
         waitFor(() -> (got[0] = (org.jivesoftware.smack.packet.Message) inbox.pollResult()) != null);
-        return new Gson().fromJson(got[0].getBody(), Message.class);
+        Message message = new Gson().fromJson(got[0].getBody(), Message.class);
+        assertTrue("time in seconds", Math.abs(message.time - System.currentTimeMillis() / 1000) < 86400);
+        return message;
     }
 }

@@ -61,7 +61,7 @@ public class PreviewActivity extends BaseActivity {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
                 if (item.getItemId() == R.id.menu_preview_save) {
-                    final Bitmap bitmap = previewVpPhotos.getChildAt(previewVpPhotos.getCurrentItem()).getDrawingCache();
+                    final Bitmap bitmap = previewVpPhotos.findViewWithTag(previewVpPhotos.getCurrentItem()).getDrawingCache();
                     new Thread(new Runnable() {
                         @Override
                         public void run() {

@@ -197,6 +197,12 @@ public class ProductDetailActivity extends BaseActivity {
         bindService();
     }
 
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        if (mIMServerIntent == null) bindService();
+    }
+
     private void bindService() {
         if (MyApplication.mApp.isLogin) {
             mIMServerIntent = new Intent(mContext, IMService.class);

@@ -86,7 +86,7 @@ public class CommonUtils {
     }
 
     public static long getCurrentTime(){
-        return System.currentTimeMillis();
+        return System.currentTimeMillis() / 1000;
     }
 
     /*

@@ -37,6 +37,7 @@ public class PreviewAdapter extends PagerAdapter {
         imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
         // the preview screen saves the shown photo from the drawing cache
         imageView.setDrawingCacheEnabled(true);
+        imageView.setTag(position);
         container.addView(imageView, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         ImageLoader.getInstance().displayImage(mItems.get(position), imageView, ImageLoaderUtil.getDisplayOptions());
         return imageView;

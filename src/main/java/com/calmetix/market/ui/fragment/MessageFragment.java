@@ -281,6 +281,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 LogUtils.i(TAG, "[onEventMainThread EVENT_TYPE_LOGOUT]");
                 if (mMessageList != null)
                     mMessageList.clear();
+                mAdapter.notifyDataSetChanged();
                 break;
             default:
                 break;
