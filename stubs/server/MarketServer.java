@@ -866,7 +866,7 @@ public class MarketServer {
             if (sep < 0 || sep > end) { sep = indexOf(body, "\n\n".getBytes(StandardCharsets.ISO_8859_1), start); sepLen = 2; }
             if (sep >= 0 && sep <= end) {
                 String headers = new String(body, start, sep - start, StandardCharsets.UTF_8);
-                byte[] content = Arrays.copyOfRange(body, sep + sepLen, end);
+                byte[] content = Arrays.copyOfRange(body, Math.min(sep + sepLen, end), end); // an empty last part may lack its CRLF
                 String disposition = "", type = null;
                 for (String line : headers.split("\r?\n")) {
                     String l = line.toLowerCase(Locale.ROOT);

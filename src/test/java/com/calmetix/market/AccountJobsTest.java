@@ -1,6 +1,7 @@
 package com.calmetix.market;
 
 import static com.calmetix.market.TestEnv.PNG;
+import static com.calmetix.market.TestEnv.click;
 import static com.calmetix.market.TestEnv.confirm;
 import static com.calmetix.market.TestEnv.gson;
 import static com.calmetix.market.TestEnv.idle;
@@ -15,6 +16,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.DownloadManager;
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.telephony.SmsManager;
 import android.webkit.WebView;
@@ -47,6 +49,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSmsManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -56,6 +59,7 @@ import java.io.InputStream;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.time.Duration;
 import java.util.List;
 
 /** Jobs 1-7 (account and app): auto-login, register, log in, log out, clear cache, update, user agreement. */
@@ -80,6 +84,7 @@ public class AccountJobsTest {
         assertTrue(app.isLogin);
         assertEquals(id, app.mAccount.id);
         assertEquals(phone, app.mAccount.phone);
+        assertNotLogged("pass1234");
     }
 
     // job 1, error path: a stored account that the server refuses shows the server's error and opens MainActivity logged out
@@ -133,6 +138,21 @@ public class AccountJobsTest {
         assertTrue(app.isLogin);
         // the server now holds the account with that password
         assertEquals(saved.id, TestEnv.data(TestEnv.call("user/login.php?phone_number=44" + number + "&password=Secret7&mode=1", null)).optString("id"));
+        assertNotLogged("Secret7");
+    }
+
+    // job 2, rule: a resend, then its 30 s countdown, fills in no code: only the SMS to the number (or the user) gives it
+    @Test
+    public void resendFillsInNoCode() {
+        TestEnv.smsService();
+        VerificationActivity verify = Robolectric.buildActivity(VerificationActivity.class,
+                new Intent().putExtra("phoneNumber", TestEnv.newPhone())).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        click(verify.findViewById(R.id.verification_btn_resend));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(31));
+        assertEquals("", text(verify, R.id.verification_et_code));
+        assertNull(shadowOf(verify).getNextStartedActivity());
+        assertTrue(verify.findViewById(R.id.verification_btn_resend).isEnabled());
     }
 
     // job 2, rules: an already registered number is told so; a password outside 4-20 letters/digits is refused locally
@@ -178,6 +198,7 @@ public class AccountJobsTest {
         assertEquals(id, SharedPreferencesUtils.readAccount(app).id);
         assertEquals("pass1234", SharedPreferencesUtils.readAccount(app).password);
         assertEquals(IMService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNotLogged("pass1234");
     }
 
     // job 3, branches: an empty phone number is refused locally; ProductDetailActivity's login prompt leads to LoginActivity
@@ -310,6 +331,13 @@ public class AccountJobsTest {
         pdu.writeBytes(body);
         return new Intent("android.provider.Telephony.SMS_RECEIVED")
                 .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp");
+    }
+
+    /** No line of the app's log holds the password: it goes in the request's body, not in its logged address. */
+    private static void assertNotLogged(String password) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, String.valueOf(item.msg).contains(password));
+        }
     }
 
     private static String get(String url) throws Exception {

@@ -18,24 +18,32 @@ import static com.calmetix.market.TestEnv.stopIm;
 import static com.calmetix.market.TestEnv.text;
 import static com.calmetix.market.TestEnv.type;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Bundle;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ListView;
 
+import com.calmetix.market.common.volley.VolleyUtils;
 import com.calmetix.market.entitiy.Message;
+import com.calmetix.market.entitiy.MessageEvent;
 import com.calmetix.market.entitiy.Product;
 import com.calmetix.market.entitiy.User;
+import com.calmetix.market.service.IMService;
 import com.calmetix.market.ui.ChatActivity;
 import com.calmetix.market.ui.LoginActivity;
 import com.calmetix.market.ui.MainActivity;
 import com.calmetix.market.ui.ProductDetailActivity;
 import com.google.gson.Gson;
+
+import de.greenrobot.event.EventBus;
 
 import org.jivesoftware.smack.ChatManager;
 import org.jivesoftware.smack.PacketCollector;
@@ -49,6 +57,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 
 /** Jobs 30-32 and 15's XMPP notice: message inbox, chat with a seller, messages received in the background, a comment's
  * notice to the seller (XMPP on prosody). */
@@ -113,6 +122,7 @@ public class MessageJobsTest {
         Product product = publishWithPhoto(seller, "Chair", 25);
         XMPPTCPConnection peer = peer(seller);
         startIm(me.id, peer);
+        TestEnv.xmpp().login("m" + me.id, "pass1234", "check"); // the app's account has the user's own password, over TLS
         send(null, seller, me, product, 1, "Hello"); // an earlier message, stored only
         MainActivity main = start(MainActivity.class, null);
         click(main.findViewById(R.id.main_btn_message));
@@ -162,6 +172,45 @@ public class MessageJobsTest {
         assertEquals(sent.id, history.getJSONObject(1).getString("id"));
         assertEquals("Is it new?", history.getJSONObject(1).getString("content"));
         assertEquals("", text(screen, R.id.chat_et_input));
+    }
+
+    // job 31: a message that arrives before the chat's history has loaded shows, and the history joins it
+    @Test
+    public void messageArrivingBeforeHistoryShows() throws Exception {
+        String seller = newUser();
+        User me = TestEnv.login();
+        Product product = publishWithPhoto(seller, "Kettle", 15);
+        send(null, seller, me, product, 1, "Welcome");
+        VolleyUtils.getRequestQueue().stop(); // a slow network: the history request waits
+        ChatActivity screen = openChat(product, product.user);
+        EventBus.getDefault().post(new MessageEvent(0, new Message(me, "Still there?", 1, "1", product, product.user,
+                System.currentTimeMillis() / 1000, 1))); // as IMMessageCenter hands on a received message
+        VolleyUtils.getRequestQueue().start();
+        ListView list = (ListView) screen.findViewById(R.id.chat_lv_list);
+        TestEnv.waitFor(() -> list.getAdapter().getCount() == 2);
+        assertEquals("Still there?", ((Message) list.getAdapter().getItem(0)).content);
+    }
+
+    // job 31, logged out (as after a refused auto-login): no service was bound, so closing the chat unbinds none
+    @Test
+    public void chatClosesLoggedOut() throws Exception {
+        Product product = publishWithPhoto(newUser(), "Vase", 12);
+        TestEnv.login();
+        MyApplication.mApp.isLogin = false;
+        shadowOf(MyApplication.mApp).setUnbindServiceShouldThrowIllegalArgument(true); // as the platform does
+        Bundle bundle = new Bundle();
+        bundle.putParcelable("product", product);
+        bundle.putParcelable("accept_user", product.user);
+        Robolectric.buildActivity(ChatActivity.class, new Intent().putExtras(bundle)).setup().pause().stop().destroy();
+    }
+
+    // job 32: IMService bound before it was ever started (BIND_AUTO_CREATE) hands out its chat; it runs in the foreground,
+    // which the platform grants only for a notification id other than 0
+    @Test
+    public void imServiceBindsBeforeStartInForeground() {
+        ServiceController<IMService> service = Robolectric.buildService(IMService.class).create();
+        assertNotEquals(0, shadowOf(service.get()).getLastForegroundNotificationId());
+        assertTrue(service.bind().get().onBind(null) instanceof IChatInterface);
     }
 
     // job 31 rule: an empty text is not sent

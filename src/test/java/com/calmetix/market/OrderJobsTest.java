@@ -26,6 +26,7 @@ import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.SeekBar;
 
@@ -46,6 +47,7 @@ import com.calmetix.market.ui.OrderActivity;
 import com.calmetix.market.ui.OrderDetailActivity;
 import com.calmetix.market.ui.OrderManagerActivity;
 import com.calmetix.market.ui.RecipientsActivity;
+import com.calmetix.market.utils.CachePathUtil;
 
 import org.jivesoftware.smack.PacketCollector;
 import org.jivesoftware.smack.tcp.XMPPTCPConnection;
@@ -330,6 +332,33 @@ public class OrderJobsTest {
         assertEquals("5.0", saved.getJSONObject(0).getString("score"));
         assertEquals(0, saved.getJSONObject(0).getJSONArray("images").length());
         assertEquals(1, info(id, me.id).getInt("exped"));
+    }
+
+    // job 37, photos: one that can no longer be read fails the post with an error (no empty part is sent); once it is
+    // removed again the review posts with its fields and no photo
+    @Test
+    public void reviewWithUnreadableThenRemovedPhoto() throws Exception {
+        String seller = newUser();
+        User me = TestEnv.login();
+        Product product = publishWithPhoto(seller, "Lamp", 20);
+        String id = order(product.id, me.id, 0);
+        startIm(me.id, peer(seller));
+        ExperienceActivity review = start(ExperienceActivity.class, new Intent().putExtra("product", product).putExtra("order_id", id));
+        type(review, R.id.experience_et_content, "Good");
+        ViewGroup photos = (ViewGroup) review.findViewById(R.id.experience_gl_container);
+        photos.getChildAt(0).findViewById(R.id.multi_media_rl_container).performClick();
+        shadowOf(review).receiveResult(shadowOf(review).getNextStartedActivity(), Activity.RESULT_OK,
+                new Intent().putParcelableArrayListExtra("selectImages", photos()));
+        for (File f : new File(new CachePathUtil().getTmpImagePath()).listFiles()) f.delete(); // as clearing the cache does
+        click(review.findViewById(R.id.experience_btn_commit));
+        TestEnv.waitFor(() -> review.getString(R.string.experience_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(0, experiences(product.id).length());
+
+        click(photos.getChildAt(0).findViewById(R.id.multi_media_iv_cancel));
+        click(review.findViewById(R.id.experience_btn_commit));
+        TestEnv.waitFor(review::isFinishing);
+        assertEquals("Good", experiences(product.id).getJSONObject(0).getString("content"));
+        assertEquals(0, experiences(product.id).getJSONObject(0).getJSONArray("images").length());
     }
 
     static Contacts contact(String userId, String name) {

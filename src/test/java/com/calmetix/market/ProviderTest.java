@@ -1,9 +1,11 @@
 package com.calmetix.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import android.content.ContentResolver;
 import android.database.Cursor;
+import android.net.Uri;
 
 import com.calmetix.market.db.DBContract;
 import com.calmetix.market.entitiy.Category;
@@ -31,6 +33,15 @@ public class ProviderTest {
             cursor.moveToFirst();
             assertEquals(Category.getCategoryStrByParentId(MyApplication.mApp, "10000000"),
                     cursor.getString(cursor.getColumnIndexOrThrow(DBContract.Category.CATEGORY_ITEMS)));
+        }
+        // the lists: every parent's row, and the (empty) messages; the user path is not the category path
+        try (Cursor messages = resolver.query(DBContract.Message.CONTENT_URI, null, null, null, null)) {
+            assertEquals(0, messages.getCount());
+        }
+        assertThrows(UnsupportedOperationException.class, () -> resolver.insert(Uri.withAppendedPath(DBContract.BASE_CONTENT_URI,
+                "user"), Category.convertToContentValue("{\"data\":{\"parent_id\":\"30000000\",\"items\":\"[]\"}}")));
+        try (Cursor all = resolver.query(DBContract.Category.CONTENT_URI, null, null, null, null)) {
+            assertEquals(2, all.getCount());
         }
     }
 }

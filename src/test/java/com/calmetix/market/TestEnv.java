@@ -102,7 +102,11 @@ public final class TestEnv {
     }
 
     public static void startXmpp() {
-        new File("/tmp/market-xmpp").mkdirs();
+        try {
+            new ProcessBuilder("sh", "stubs/xmpp/certs.sh").inheritIO().start().waitFor(); // TLS certificate, once
+        } catch (IOException | InterruptedException e) {
+            throw new IllegalStateException(e);
+        }
         startProcess(XMPP_PORT, "prosody", "--config", "stubs/xmpp/prosody.cfg.lua");
     }
 
@@ -458,21 +462,28 @@ public final class TestEnv {
         PEERS.clear();
     }
 
-    /** The other user, as a plain Smack client: m<id> registered in-band with ChatImplement's password, logged in. */
+    /** The other user, as a plain Smack client: m<id> registered in-band with its own password (TestEnv.register's, as the
+     * app does), logged in. */
     public static XMPPTCPConnection peer(String userId) throws Exception {
-        String password = (String) field(ChatImplement.class, "DEFAULT_PWD").get(null);
+        XMPPTCPConnection c = xmpp();
+        try {
+            AccountManager.getInstance(c).createAccount("m" + userId, "pass1234");
+        } catch (XMPPException.XMPPErrorException e) {
+            // already registered by an earlier run: same password
+        }
+        c.login("m" + userId, "pass1234");
+        return c;
+    }
+
+    /** A connection to the XMPP stand-in over TLS, which it requires (its certificate is in the tests' trust store);
+     * stopIm closes it. */
+    public static XMPPTCPConnection xmpp() throws Exception {
         ConnectionConfiguration config = new ConnectionConfiguration("localhost", XMPP_PORT);
-        config.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+        config.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
         config.setDebuggerEnabled(false);
         SASLAuthentication.supportSASLMechanism("PLAIN", 0);
         XMPPTCPConnection c = new XMPPTCPConnection(config);
         c.connect();
-        try {
-            AccountManager.getInstance(c).createAccount("m" + userId, password);
-        } catch (XMPPException.XMPPErrorException e) {
-            // already registered by an earlier run: same password
-        }
-        c.login("m" + userId, password);
         PEERS.add(c);
         return c;
     }

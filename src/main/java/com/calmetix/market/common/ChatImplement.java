@@ -43,7 +43,6 @@ public class ChatImplement extends IChatInterface.Stub implements
 
 	private static final int XMPP_SERVER_PORT = Integer.getInteger("market.xmpp.port", 5222);
 	private static final String XMPP_SERVER_HOST = System.getProperty("market.xmpp.host", "203.0.113.72");
-	private static final String DEFAULT_PWD = "<XMPP_DEFAULT_PASSWORD>";
 
 	static {
 		// Configure huge reply timeout
@@ -68,12 +67,12 @@ public class ChatImplement extends IChatInterface.Stub implements
 
 	private ChatImplement(Context context) {
 		mContext = context;
-		SmackConfiguration.DEBUG_ENABLED = true;
+		SmackConfiguration.DEBUG_ENABLED = false; // its output holds the passwords
 		SmackAndroid.init(mContext);
 
 		ConnectionConfiguration connectionConfig = new ConnectionConfiguration(
 				XMPP_SERVER_HOST, XMPP_SERVER_PORT);
-		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.disabled);
+		connectionConfig.setSecurityMode(ConnectionConfiguration.SecurityMode.required);
 		connectionConfig.setReconnectionAllowed(true);
 		connectionConfig.setSendPresence(true);
 		SASLAuthentication.supportSASLMechanism("PLAIN", 0);
@@ -141,7 +140,7 @@ public class ChatImplement extends IChatInterface.Stub implements
 
 		Map<String, String> attributes = new HashMap<String, String>();
 		attributes.put("username", account);
-		attributes.put("password", DEFAULT_PWD);
+		attributes.put("password", MyApplication.mApp.mAccount.password);
 		reg.setAttributes(attributes);
 
 		// 过滤器
@@ -155,6 +154,8 @@ public class ChatImplement extends IChatInterface.Stub implements
 		} catch (SmackException.NotConnectedException e) {
 			LogUtils.e(TAG, "[regAccount] SmackException.NotConnectedException:"
 					+ e.getMessage());
+			collector.cancel();
+			return registerResult;
 		}
 
 		// 获取注册结果
@@ -183,7 +184,7 @@ public class ChatImplement extends IChatInterface.Stub implements
 		LogUtils.e(TAG, "[login] account:" + mAccount);
 		if (regAccount(mAccount)) {
 			try {
-				mXmppConnection.login(mAccount, DEFAULT_PWD);
+				mXmppConnection.login(mAccount, MyApplication.mApp.mAccount.password);
 				mXmppConnection.sendPacket(new Presence(Presence.Type.available));
 				
 				PacketFilter filter = new PacketTypeFilter(IQ.class);
@@ -192,6 +193,7 @@ public class ChatImplement extends IChatInterface.Stub implements
 				IQ result = (IQ) collector
 						.nextResult(SmackConfiguration
 								.getDefaultPacketReplyTimeout());
+				collector.cancel();
 			} catch (XMPPException e) {
 				e.printStackTrace();
 			} catch (SmackException e) {
@@ -219,8 +221,10 @@ public class ChatImplement extends IChatInterface.Stub implements
 			createChat.sendMessage(message);
 		} catch (SmackException.NotConnectedException e) {
 			e.printStackTrace();
+			throw new RemoteException(e.toString());
 		} catch (XMPPException e) {
 			e.printStackTrace();
+			throw new RemoteException(e.toString());
 		}
 	}
 
@@ -276,7 +280,7 @@ public class ChatImplement extends IChatInterface.Stub implements
 	@Override
 	public void connectionClosedOnError(Exception e) {
 		LogUtils.e(TAG, "[connectionClosedOnError]");
-		if (e.getMessage().contains("conflict")) {
+		if (String.valueOf(e.getMessage()).contains("conflict")) {
 			try {
 				disconnect();
 			} catch (RemoteException e1) {
@@ -305,7 +309,7 @@ public class ChatImplement extends IChatInterface.Stub implements
 		LogUtils.e(TAG, "[processPacket]");
 		if (packet instanceof Message) {
 			Message message = (Message) packet;
-			if (message.getType() == Message.Type.chat) {
+			if (message.getType() == Message.Type.chat && message.getBody() != null) {
 				String fromUserId = message.getBody().trim();
 				IMMessageCenter.parserMessage(mContext, fromUserId);
 			}

@@ -74,8 +74,10 @@ public class IMMessageCenter {
 					sendMessage(mChatManager, message.accept.id, messageJsonStr);
 				} catch (JSONException e) {
 					e.printStackTrace();
+					activity.sendHandlerRequestErrorMessage(e.getMessage());
 				} catch (RemoteException e) {
 					e.printStackTrace();
+					activity.sendHandlerRequestErrorMessage(e.getMessage());
 				}
 			}
 		});

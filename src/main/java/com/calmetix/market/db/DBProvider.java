@@ -16,7 +16,7 @@ public class DBProvider extends ContentProvider {
 	private static final int MESSAGE = 100;
 	private static final int MESSAGE_ID = 101;
 	private static final int USER = 200;
-	private static final int CATEGORY = 200;
+	private static final int CATEGORY = 300;
 	private static final int CATEGORY_PARENT_ID = 301;
 	private static UriMatcher uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
 	static {
@@ -63,6 +63,12 @@ public class DBProvider extends ContentProvider {
 		Cursor cursor;
 		String categoryParentId;
 		switch (uriMatcher.match(uri)) {
+		case MESSAGE:
+			queryBuilder.setTables(DBHelper.Table.MESSAGE);
+			break;
+		case CATEGORY:
+			queryBuilder.setTables(DBHelper.Table.CATEGORY);
+			break;
 		case CATEGORY_PARENT_ID:
 			categoryParentId = uri.getPathSegments().get(1);
 			queryBuilder.setTables(DBHelper.Table.CATEGORY);

@@ -52,7 +52,7 @@ public class Message implements AdapterModel {
 
     @Override
     public int getDataTypeCount() {
-        return 2;
+        return 4;
     }
 
     @Override

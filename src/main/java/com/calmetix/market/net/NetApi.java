@@ -24,7 +24,7 @@ import java.util.Map;
 public class NetApi {
     public static final String TAG = "NetApi";
     /**服务器根目录Path**/
-    public static final String BASE_URL = System.getProperty("market.base_url", "http://203.0.113.10/");
+    public static final String BASE_URL = System.getProperty("market.base_url", "https://203.0.113.10/");
     public static final String BASE_PROJECT_URL = BASE_URL + "market/";
     /**分类**/
     public static final String URL_CATEGORY = BASE_URL + "category";
@@ -114,6 +114,23 @@ public class NetApi {
         VolleyUtils.getRequestQueue().add(gsonObjectRequest);
     }
     /**
+     * post请求, 参数在请求体中(如密码)
+     * @param path 请求地址
+     * @param params 请求参数
+     * @param type 返回数据类型
+     * @param listener 回调
+     */
+    public static void postGsonRequest(String path, final Map<String, String> params, Type type, ResponseListener listener) {
+        LogUtils.i(TAG, "url:" + path);
+        GsonObjectRequest gsonObjectRequest = new GsonObjectRequest(Request.Method.POST, path, type, listener) {
+            @Override
+            protected Map<String, String> getParams() throws AuthFailureError {
+                return params;
+            }
+        };
+        VolleyUtils.getRequestQueue().add(gsonObjectRequest);
+    }
+    /**
      * get请求
      * @param path 请求地址
      * @param listener 回调
@@ -150,7 +167,7 @@ public class NetApi {
         StringBuffer stringBuffer = new StringBuffer();
         while (it.hasNext()) {
             Map.Entry pairs = (Map.Entry) it.next();
-            stringBuffer.append(pairs.getKey() + "=" + pairs.getValue() + ",");
+            stringBuffer.append(pairs.getKey() + ",");
         }
         Log.i(TAG, "params:" + stringBuffer.toString());
         PostFileRequest request = new PostFileRequest(path, params, fileList, listener);
@@ -169,7 +186,7 @@ public class NetApi {
         StringBuffer stringBuffer = new StringBuffer();
         while (it.hasNext()) {
             Map.Entry pairs = (Map.Entry) it.next();
-            stringBuffer.append(pairs.getKey() + "=" + pairs.getValue() + ",");
+            stringBuffer.append(pairs.getKey() + ",");
         }
         Log.i(TAG, "params:" + stringBuffer.toString());
         MStringRequest request = new MStringRequest(Request.Method.POST, path, listener, listener) {
@@ -271,7 +288,7 @@ public class NetApi {
         stringBuilder.append("?");
         for (int i = 0; i < params.length; i += 2) {
             stringBuilder.append(params[i]).append("=").append(URLEncoder.encode(params[i + 1]));
-            if (i < params.length - 1)
+            if (i < params.length - 2)
                 stringBuilder.append("&");
         }
         return stringBuilder.toString();

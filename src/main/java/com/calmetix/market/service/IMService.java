@@ -20,7 +20,8 @@ public class IMService extends Service {
         LogUtils.e(TAG, "[onCreate]");
         super.onCreate();
         //设置此服务运行在前台
-        startForeground(0,new Notification());
+        startForeground(1,new Notification());
+        mChatImpl = ChatImplement.getInstance(this);
     }
 
     @Nullable//返回允许访问此服务的IBinder对象

@@ -118,6 +118,7 @@ public class AboutActivity extends BaseActivity {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendHandlerRequestErrorMessage(e.getMessage());
                 }
             }
         });

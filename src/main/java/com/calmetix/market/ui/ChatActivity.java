@@ -291,6 +291,10 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             LogUtils.i(TAG, "onEventMainThread getMessageSessionId:" + message.getMessageSessionId() + "--" + mProduct.id + (isBuyer()?MyApplication.mApp.mAccount.id:mAcceptUser.id) +1);
             LogUtils.i(TAG, "onEventMainThread message:" + message.toString());
             if (message.getMessageSessionId().equals(mProduct.id + (isBuyer()?MyApplication.mApp.mAccount.id:mAcceptUser.id) + 1)) {
+                if (mMessageList == null) {
+                    mMessageList = new ArrayList<>();
+                    mAdapter.updateData(mMessageList);
+                }
                 mMessageList.add(message);
                 mChildHandler.sendEmptyMessage(HANDLER_NOTIFY_LISTVIEW);
             }
@@ -360,16 +364,20 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
             //发送消息
             String msg = new Gson().toJson(message);
             IMMessageCenter.sendMessage(mChatManager, mAcceptUser.id, msg);
-            if (mMessageList == null)
+            if (mMessageList == null) {
                 mMessageList = new ArrayList<>();
+                mAdapter.updateData(mMessageList);
+            }
             mMessageList.add(message);
             chatEtInput.setText("");
             mAdapter.notifyDataSetChanged();
             chatLvList.setSelection(mMessageList.size() - 1);
         } catch (JSONException e) {
             e.printStackTrace();
+            sendHandlerRequestErrorMessage(e.getMessage());
         } catch (RemoteException e) {
             e.printStackTrace();
+            sendHandlerRequestErrorMessage(e.getMessage());
         }
     }
 
@@ -404,7 +412,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
-        unbindService(mServiceConnection);
+        if (mServiceConnection != null)
+            unbindService(mServiceConnection);
         super.onDestroy();
     }
 

@@ -19,6 +19,9 @@ import com.calmetix.market.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * Log in with phone number and password
  */
@@ -79,8 +82,11 @@ public class LoginActivity extends BaseActivity {
             ToastUtil.showToast(mContext, R.string.toast_password_fail);
             return;
         }
-        String url = NetApi.URL_USER_LOGIN + "?phone_number=" + phone + "&password=" + password + "&mode=1";
-        NetApi.getGsonRequest(url, new TypeToken<Account>() {
+        Map<String, String> params = new HashMap<>();
+        params.put("phone_number", phone);
+        params.put("password", password);
+        params.put("mode", "1");
+        NetApi.postGsonRequest(NetApi.URL_USER_LOGIN, params, new TypeToken<Account>() {
         }.getType(), new ResponseListener<Account>() {
             @Override
             public void onResponse(Account response) {

@@ -19,6 +19,9 @@ import com.calmetix.market.utils.ToastUtil;
 
 import de.greenrobot.event.EventBus;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -78,27 +81,25 @@ public class RegisterActivity extends BaseActivity {
         final String password = register_account_et_password.getText().toString();
 
         if (checkPassword(password)) {
-            NetApi.getJsonObjRequest(NetApi.URL_USER_REGISTER + "?phone_number=" + phone + "&password=" + password, new ResponseListener<JSONObject>() {
+            Map<String, String> params = new HashMap<>();
+            params.put("phone_number", phone);
+            params.put("password", password);
+            NetApi.postRequest(NetApi.URL_USER_REGISTER, params, new ResponseListener<String>() {
                 @Override
-                public void onResponse(JSONObject response) {
+                public void onResponse(String response) {
                     LogUtils.i(TAG, "response:" + response);
                     try {
-                        int result = response.getInt("result");
-                        if (result == 0) {
-                            JSONObject dataJson = response.getJSONObject("data");
-                            MyApplication.mApp.mAccount = new Account(dataJson.getString("id"), phone, dataJson.getString("id"), password, null);
-                            MyApplication.mApp.isLogin = true;
-                            SharedPreferencesUtils.writeAccount(mContext, MyApplication.mApp.mAccount);
-                            // 启动服务
-                            MyApplication.mApp.startService();
-                            // 启动MainActivity
-                            Intent intent = new Intent(mContext, MainActivity.class);
-                            startActivity(intent);
-                            EventBus.getDefault().post(new MessageEvent(2));
-                            finish();
-                        } else {
-                            sendHandlerRequestErrorMessage("Operate Fail!");
-                        }
+                        JSONObject dataJson = new JSONObject(response);
+                        MyApplication.mApp.mAccount = new Account(dataJson.getString("id"), phone, dataJson.getString("id"), password, null);
+                        MyApplication.mApp.isLogin = true;
+                        SharedPreferencesUtils.writeAccount(mContext, MyApplication.mApp.mAccount);
+                        // 启动服务
+                        MyApplication.mApp.startService();
+                        // 启动MainActivity
+                        Intent intent = new Intent(mContext, MainActivity.class);
+                        startActivity(intent);
+                        EventBus.getDefault().post(new MessageEvent(2));
+                        finish();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

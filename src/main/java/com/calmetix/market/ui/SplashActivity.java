@@ -13,6 +13,9 @@ import com.calmetix.market.net.NetApi;
 import com.calmetix.market.utils.LogUtils;
 import com.calmetix.market.utils.SharedPreferencesUtils;
 
+import java.util.HashMap;
+import java.util.Map;
+
 public class SplashActivity extends BaseActivity {
 
     @Override
@@ -21,8 +24,11 @@ public class SplashActivity extends BaseActivity {
         if (SharedPreferencesUtils.isLogined(mContext)) {
             LogUtils.i(TAG, "logined");
             Account tmp = SharedPreferencesUtils.readAccount(mContext);
-            String url = NetApi.URL_USER_LOGIN + "?phone_number=" + tmp.phone + "&password=" + tmp.password + "&mode=1";
-            NetApi.getGsonRequest(url, new TypeToken<Account>() {
+            Map<String, String> params = new HashMap<>();
+            params.put("phone_number", tmp.phone);
+            params.put("password", tmp.password);
+            params.put("mode", "1");
+            NetApi.postGsonRequest(NetApi.URL_USER_LOGIN, params, new TypeToken<Account>() {
                     }.getType(), new ResponseListener<Account>() {
                         @Override
                         public void onResponse(Account response) {

@@ -33,7 +33,6 @@ public class VerificationActivity extends BaseActivity{
 	private SMSUtil smsUtil;
 	private RegetControler controler;
 	private SMSReceiver smsReceiver;
-	private boolean regeted = false;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -107,7 +106,6 @@ public class VerificationActivity extends BaseActivity{
 	public void reget() {
 		verification = getVerification();
 		smsUtil.sendSMS(phoneNumber, verification);
-		regeted = true;
 		controler.start();
 	}
 
@@ -157,15 +155,9 @@ public class VerificationActivity extends BaseActivity{
 
 		@Override
 		public void onFinish() {
-			// After a resend has already been requested, fill in the code automatically
-			if (regeted) {
-				verificationEtCode.setText(verification);
-				verificationBtnNext.setEnabled(true);
-				checkVerification();
-			} else {
-				verificationBtnResend.setEnabled(true);
-				verificationBtnResend.setText(R.string.reget_verification_code);
-			}
+			// the code comes only in the SMS to the number (SMSReceiver) or typed in by the user
+			verificationBtnResend.setEnabled(true);
+			verificationBtnResend.setText(R.string.reget_verification_code);
 		}
 	}
 }

@@ -9,6 +9,7 @@ public class ToastUtil {
     private static Toast mToast;
 
     public static void showToast(Context mContext ,int rId){
+        mContext = mContext.getApplicationContext(); // a finished activity is not kept
         if (ToastUtil.mContext == mContext && mToast != null){
             mToast.setText(rId);
             mToast.setDuration(Toast.LENGTH_SHORT);
@@ -21,6 +22,7 @@ public class ToastUtil {
     }
 
     public static void showToast(Context mContext ,String msg){
+        mContext = mContext.getApplicationContext(); // a finished activity is not kept
 
         if (ToastUtil.mContext == mContext && mToast != null){
             mToast.setText(msg);

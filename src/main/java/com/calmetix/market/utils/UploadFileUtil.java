@@ -73,18 +73,17 @@ public class UploadFileUtil {
             byte[] buffer = new byte[8192];
             for (Map.Entry<String, File> entry : files.entrySet()) {
                 out.write(partHeader(entry.getKey(), entry.getValue()));
-                InputStream in = new FileInputStream(entry.getValue());
-                int len;
-                while ((len = in.read(buffer)) != -1) {
-                    if (cancelled) {
-                        in.close();
-                        return "";
+                try (InputStream in = new FileInputStream(entry.getValue())) {
+                    int len;
+                    while ((len = in.read(buffer)) != -1) {
+                        if (cancelled) {
+                            return "";
+                        }
+                        out.write(buffer, 0, len);
+                        progress += len;
+                        listener.onProgressChange(progress, total);
                     }
-                    out.write(buffer, 0, len);
-                    progress += len;
-                    listener.onProgressChange(progress, total);
                 }
-                in.close();
                 out.write(LINE_END.getBytes("UTF-8"));
             }
             out.write(end);

@@ -45,6 +45,8 @@ public class OrderMessageItem implements AdapterItem<Message> {
         String orderTradeType = split[2];
         if(split.length > 3){
             tvTitle.setTextColor(mContext.getResources().getColor(R.color.font_gray));
+        } else {
+            tvTitle.setTextColor(tvContent.getTextColors());
         }
 
         tvTitle.setText("[" + mContext.getString(R.string.order) + "] " + orderId);

@@ -15,15 +15,17 @@ public class SMSReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        Object[] pdus = (Object[]) intent.getExtras().get("pdus");// 短信为pdu格式
+        Object[] pdus = (Object[]) intent.getExtras().get("pdus");// 短信为pdu格式, 长短信分为几段
+        String sender = "";
+        String smsBody = "";
         for (Object pdu : pdus) {
             byte[] pdusmessage = (byte[]) pdu;
             SmsMessage sms = SmsMessage.createFromPdu(pdusmessage);
-            String sender = sms.getOriginatingAddress();// 短信发件人
+            sender = sms.getOriginatingAddress();// 短信发件人
             sender = sender.replace("+", "");
-            String smsBody = sms.getMessageBody();// 短信内容
-            callBack.onReceive(sender,smsBody);
+            smsBody += sms.getMessageBody();// 短信内容
         }
+        callBack.onReceive(sender,smsBody);
     }
 
     public interface CallBack{

@@ -23,7 +23,11 @@ public class GsonObjectRequest<T> extends Request<T> {
 	private ResponseListener mListener;
 
 	public GsonObjectRequest(String url, Type type, ResponseListener listener) {
-		super(Request.Method.GET, url, listener);
+		this(Request.Method.GET, url, type, listener);
+	}
+
+	public GsonObjectRequest(int method, String url, Type type, ResponseListener listener) {
+		super(method, url, listener);
 		mListener = listener;
 		mGson = new GsonBuilder().excludeFieldsWithoutExposeAnnotation()
 				.create();

@@ -84,7 +84,7 @@ public class PostFileRequest extends Request<String> {
 	@Override
 	public byte[] getBody() throws AuthFailureError {
 		byte[] data = null;
-		if (mFileItems != null && mFileItems.size() != 0) {
+		if (mFileItems != null) {
 			ByteArrayOutputStream bos = new ByteArrayOutputStream();
 			StringBuffer stringBuffer;
 			for (Iterator<Map.Entry<String, String>> it = mParams.entrySet()
@@ -144,6 +144,7 @@ public class PostFileRequest extends Request<String> {
 					bos.write("\r\n".getBytes("utf-8"));
 				} catch (IOException e) {
 					e.printStackTrace();
+					throw new AuthFailureError("cannot read " + mFileItem.filePath, e);
 				}
 			}
 			String end = "--" + BOUNDARY + "--\r\n";
