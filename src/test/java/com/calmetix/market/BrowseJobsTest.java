@@ -281,9 +281,13 @@ public class BrowseJobsTest {
         assertEquals("2/2", text(preview, R.id.product_preview_tv_index));
     }
 
-    // job 14: a video on the app's server is downloaded to the video cache (with the download dialog), then played
+    // job 14: a video on the app's server is downloaded to the video cache (with the download dialog), then played;
+    // no thread fails on the way
     @Test
     public void playsProductVideoFromCache() throws Exception {
+        List<Throwable> crashes = new ArrayList<>(); // as on a device, where an exception in any thread ends the app
+        Thread.UncaughtExceptionHandler host = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
         String seller = TestEnv.register(TestEnv.newPhone());
         byte[] clip = "not really an mp4, but bytes to cache".getBytes("UTF-8");
         JSONObject up = multipart("product/upload_video.php", "", "clip.mp4", clip, "video");
@@ -303,6 +307,27 @@ public class BrowseJobsTest {
         assertTrue(progressShown);
         video.getOnPreparedListener().onPrepared(null);                     // the player has the file ready
         assertEquals(ShadowVideoView.START, video.getCurrentVideoState());
+        Thread.setDefaultUncaughtExceptionHandler(host);
+        assertEquals(List.of(), crashes);
+    }
+
+    // job 14: a video missing on the server: the download dialog closes with "could not be downloaded", nothing plays;
+    // rotated while a video downloads: the new screen downloads and plays it, without the old screen's dialog
+    @Test
+    public void videoMissingOrRotated() throws Exception {
+        String url = multipart("product/upload_video.php", "", "turn.mp4", new byte[4096], "video").getString("videoPath");
+        VideoPlayActivity missing = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("video", url + ".gone.mp4").putExtra("thumb", "")).setup().get();
+        TestEnv.waitFor(() -> missing.getString(R.string.video_download_fail).equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(missing.getSupportFragmentManager().findFragmentByTag("fragment_download"));
+        assertNull(shadowOf((VideoView) find(missing, R.id.video_play_vv_player)).getVideoURIString());
+        List<Runnable> downloads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(downloads::add);             // the download waits till the rotation
+        VideoPlayActivity player = Robolectric.buildActivity(VideoPlayActivity.class,
+                new Intent().putExtra("video", url).putExtra("thumb", "")).setup().recreate().get();
+        downloads.forEach(Runnable::run);
+        TestEnv.waitFor(() -> shadowOf((VideoView) find(player, R.id.video_play_vv_player)).getVideoURIString() != null);
+        assertNull(player.getSupportFragmentManager().findFragmentByTag("fragment_download"));
     }
 
     // job 15: comment on a product, then reply to a commenter; both show on top of the list and reach the server

@@ -133,6 +133,18 @@ public class MediaJobsTest {
         assertEquals('P', Files.readAllBytes(saved.toPath())[1]);           // a PNG
     }
 
+    // job 38: look through the album (operateCode 3): a tapped photo opens the preview there, among the bucket's photos
+    @Test
+    public void previewFromAlbum() {
+        AlbumActivity album = Robolectric.buildActivity(AlbumActivity.class, new Intent().putExtra("operateCode", 3)).setup().get();
+        PhotosActivity photos = Robolectric.buildActivity(PhotosActivity.class, openBucket(album).intent).setup().get();
+        clickCell(find(photos, R.id.photos_gv_photos), 1);
+        PreviewActivity preview = Robolectric.buildActivity(PreviewActivity.class, shadowOf(photos).getNextStartedActivity()).setup().get();
+        ViewPager pager = find(preview, R.id.preview_vp_photos);
+        assertEquals(2, pager.getAdapter().getCount());
+        assertEquals(1, pager.getCurrentItem());
+    }
+
     // the multi-picker refuses more than maxSize photos, and a second tap unselects one
     @Test
     public void pickerStopsAtMaxSize() {

@@ -26,6 +26,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
@@ -56,12 +57,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
 /** Selling jobs 19-23: publish, edit, manage my listings, my sold items, my favourites. */
@@ -73,6 +78,7 @@ public class SellingJobsTest {
     public void setUp() {
         TestEnv.startServer();
         me = TestEnv.login();
+        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
     }
 
     // job 19: publish from MainActivity's post button with photo, video, category, prices, currency, condition,
@@ -83,14 +89,12 @@ public class SellingJobsTest {
         main.findViewById(R.id.main_btn_post).performClick();
         PublishActivity publish = start(PublishActivity.class, next(main));
         addPhoto(publish);
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         publish.findViewById(R.id.publish_rl_video_add).performClick();
-        pick(0); // shoot a video
-        Intent camera = next(publish);
-        File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-        Files.write(video.toPath(), new byte[4096]);
-        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
-        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
+        pick(1); // from the gallery: its only video, of 100 MB, is refused
+        shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK, new Intent().setData(MediaStore.Video.Media.EXTERNAL_CONTENT_URI));
+        assertToast(R.string.toast_video_size);
+        assertEquals(View.VISIBLE, publish.findViewById(R.id.publish_rl_video_add).getVisibility());
+        shootVideo(publish);
 
         publish.findViewById(R.id.publish_ll_category).performClick();
         Intent chooser = next(publish);
@@ -116,6 +120,8 @@ public class SellingJobsTest {
         publish.findViewById(R.id.publish_rbtn_postage).performClick();
         type(publish, R.id.publish_et_postage, "15");
         type(publish, R.id.publish_et_standard, "1.5 l, 220 V");
+        publish.findViewById(R.id.publish_tv_location).performClick();
+        shadowOf(publish).receiveResult(next(publish), Activity.RESULT_CANCELED, null); // back: the video stays
         publish.findViewById(R.id.publish_tv_location).performClick();
         shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK, location(25.03, 121.56, "Taipei 101"));
         publish.findViewById(R.id.publish_tv_update_time).performClick();
@@ -161,6 +167,14 @@ public class SellingJobsTest {
         publish.findViewById(R.id.publish_ll_category).performClick();
         shadowOf(publish).receiveResult(next(publish), Activity.RESULT_OK,
                 new Intent().putExtra("category", new Category("Phones", null, "10000001", "10000000")));
+        publish.findViewById(R.id.publish_ll_price).performClick();
+        Dialog price = ShadowDialog.getLatestDialog();
+        price.findViewById(R.id.view_price_et_price).requestFocus();
+        keys(price, "5");
+        price.findViewById(R.id.view_price_tv_ok).performClick();
+        publish.findViewById(R.id.publish_ll_price).performClick();
+        price.findViewById(R.id.view_price_rl_back).performClick(); // the price cleared again
+        price.findViewById(R.id.view_price_tv_ok).performClick();
         ok.performClick();
         assertToast(R.string.toast_publish_price);
 
@@ -190,6 +204,8 @@ public class SellingJobsTest {
         assertEquals("Guitar", text(edit, R.id.publish_et_title));
         ViewGroup grid = (ViewGroup) edit.findViewById(R.id.publish_gl_container);
         assertEquals(3, grid.getChildCount()); // two photos and the add button
+        grid.getChildAt(2).findViewById(R.id.multi_media_rl_container).performClick();
+        assertEquals(8, next(edit).getIntExtra("maxSize", 0)); // ten photos at most
         grid.getChildAt(0).findViewById(R.id.multi_media_iv_cancel).performClick();
         edit.findViewById(R.id.publish_iv_video_cancel).performClick();
         type(edit, R.id.publish_et_title, "Guitar with new strings");
@@ -206,17 +222,47 @@ public class SellingJobsTest {
         assertNull(SharedPreferencesUtils.readLocation(edit));
     }
 
-    // job 20 error path: the server refuses the change (product deleted meanwhile): "publish failed", screen stays
+    // job 20 error path: the server refuses the change (product deleted meanwhile): "publish failed", screen stays;
+    // a second try posts again (the new video uploaded by the first is not uploaded again)
     @Test
     public void editOfDeletedProductFails() throws Exception {
         String id = TestEnv.publish(me.id, "Vase", 12);
         PublishActivity edit = start(PublishActivity.class, editIntent(id));
         addPhoto(edit);
+        shootVideo(edit);
         TestEnv.call("product/product_delete.php?product_id=" + id, null);
-        edit.findViewById(R.id.publish_btn_ok).performClick();
-        answer(edit, "custom_dialog", R.id.dialog_utils_dialog_cancel);
-        TestEnv.waitFor(() -> edit.getString(R.string.publish_fail).equals(ShadowToast.getTextOfLatestToast()));
+        for (int i = 0; i < 2; i++) {
+            ShadowToast.reset();
+            edit.findViewById(R.id.publish_btn_ok).performClick();
+            answer(edit, "custom_dialog", R.id.dialog_utils_dialog_cancel);
+            TestEnv.waitFor(() -> edit.getString(R.string.publish_fail).equals(ShadowToast.getTextOfLatestToast()));
+        }
         assertFalse(edit.isFinishing());
+    }
+
+    // job 20, the screen rotated while a dialog shows (currency list, update time, video upload): the dialog closes
+    // (its screen is gone, the upload is cancelled) and the new screen's dialogs work
+    @Test
+    public void rotateWithDialogs() throws Exception {
+        ActivityController<PublishActivity> screen = Robolectric.buildActivity(PublishActivity.class,
+                editIntent(TestEnv.publish(me.id, "Kettle", 9))).setup();
+        screen.get().findViewById(R.id.publish_tv_money_type).performClick();
+        screen.recreate();
+        screen.get().findViewById(R.id.publish_tv_update_time).performClick();
+        screen.recreate();
+        addPhoto(screen.get());
+        shootVideo(screen.get());
+        List<Runnable> uploads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(uploads::add); // the upload waits till the rotation
+        screen.get().findViewById(R.id.publish_btn_ok).performClick();
+        screen.recreate();
+        uploads.forEach(Runnable::run);
+        idle();
+        PublishActivity publish = screen.get();
+        assertTrue(publish.getSupportFragmentManager().getFragments().stream().allMatch(f -> f == null));
+        publish.findViewById(R.id.publish_tv_money_type).performClick();
+        pick(4);
+        assertEquals("EUR", text(publish, R.id.publish_tv_money_type));
     }
 
     // job 21: my listings' long-press menu: pause, back on sale, mark sold (product_status.php), delete
@@ -241,18 +287,23 @@ public class SellingJobsTest {
         assertEquals("50", priceText(rv, 0)); // Table
     }
 
-    // job 22: my sold items (data_mode 3) list only what was sold
+    // job 22: my sold items (data_mode 3) list only what was sold, also after a rotation
     @Test
     public void soldItems() throws Exception {
         String bike = TestEnv.publish(me.id, "Bike", 90);
         TestEnv.publish(me.id, "Helmet", 15);
         TestEnv.call("product/product_status.php?product_id=" + bike + "&operate_mode=2", null);
-        ProductsActivity products = start(ProductsActivity.class, new Intent().putExtra("dataMode", 3));
+        ActivityController<ProductsActivity> screen = Robolectric.buildActivity(ProductsActivity.class, new Intent().putExtra("dataMode", 3)).setup();
+        ProductsActivity products = screen.get();
         RecyclerView rv = listOf(products, 1);
         idle();
         assertEquals(1, rv.getAdapter().getItemCount());
         assertEquals("90", priceText(rv, 0)); // Bike
         assertEquals(products.getString(R.string.product_status_salad), statusText(rv, 0));
+        rv = listOf(screen.recreate().get(), 1); // rotated
+        idle();
+        assertEquals(1, rv.getAdapter().getItemCount());
+        assertEquals("90", priceText(rv, 0));
     }
 
     // job 23: my favourites (data_mode 4); long-press "cancel favourite" calls favorite_delete.php, the list follows
@@ -275,7 +326,8 @@ public class SellingJobsTest {
 
     // ---- helpers ----
 
-    /** The platform's media scanner (the host's part), which a camera intent's output file goes through */
+    /** The platform's media scanner and store (the host's part): a camera intent's output file goes through it, and
+     * the gallery holds one video, of 100 MB */
     public static class MediaScanner extends ContentProvider {
         @Override
         public Bundle call(String method, String arg, Bundle extras) {
@@ -285,7 +337,11 @@ public class SellingJobsTest {
         }
 
         @Override public boolean onCreate() { return true; }
-        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) { return null; }
+        @Override public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+            MatrixCursor video = new MatrixCursor(new String[]{MediaStore.Video.Media.DATA, MediaStore.Video.Media.SIZE, MediaStore.Video.Media._ID});
+            video.addRow(new Object[]{"/sdcard/DCIM/trip.mp4", "104857600", 1});
+            return video;
+        }
         @Override public String getType(Uri uri) { return null; }
         @Override public Uri insert(Uri uri, ContentValues values) { return null; }
         @Override public int delete(Uri uri, String selection, String[] args) { return 0; }
@@ -322,6 +378,17 @@ public class SellingJobsTest {
 
     private static String statusText(RecyclerView rv, int position) {
         return ((TextView) row(rv, position).findViewById(R.id.item_product_tv_status)).getText().toString();
+    }
+
+    /** Shoots a video through the video button, as the camera writes it */
+    private static void shootVideo(PublishActivity publish) throws Exception {
+        publish.findViewById(R.id.publish_rl_video_add).performClick();
+        pick(0); // shoot a video
+        Intent camera = next(publish);
+        File video = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
+        Files.write(video.toPath(), new byte[4096]);
+        ShadowMediaMetadataRetriever.addFrame(video.getPath(), 1, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(publish).receiveResult(camera, Activity.RESULT_OK, null);
     }
 
     /** Adds a photo through the add button: PhotosActivity, started as AlbumActivity starts it, picks a real image */

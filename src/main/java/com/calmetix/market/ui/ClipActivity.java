@@ -86,8 +86,12 @@ public class ClipActivity extends BaseActivity{
                         fos.close();
                     } catch (FileNotFoundException e) {
                         e.printStackTrace();
+                        ClipActivity.this.finish(); // no clip written: the caller gets RESULT_CANCELED
+                        return true;
                     } catch (IOException e) {
                         e.printStackTrace();
+                        ClipActivity.this.finish();
+                        return true;
                     }
 
                     Intent intent = new Intent();

@@ -126,9 +126,13 @@ public class PhotosActivity extends BaseActivity {
                 } else if (operateCode == 3) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("showIndex", position);
-                    bundle.putParcelableArrayList("showImages", (ArrayList<? extends Parcelable>) photoBucket.photoList);
+                    ArrayList<String> showImages = new ArrayList<>();
+                    for (ImageItem item : photoBucket.photoList)
+                        showImages.add(item.getPhotoPath());
+                    bundle.putStringArrayList("showImages", showImages);
                     Intent intent = new Intent(mContext, PreviewActivity.class);
-                    startActivity(intent, bundle);
+                    intent.putExtras(bundle);
+                    startActivity(intent);
                 } else if (operateCode == 4) {
                     String file_path = ((ImageItem) commonAdapter.getItem(position)).getPhotoPath().replace("file:///", "");
                     Intent intent  =  new Intent();

@@ -239,6 +239,7 @@ public class PublishActivity extends BaseActivity {
 								maxSize = 10 - mAddPhotoList.size();
 							}
 						} else {
+							maxSize = 10 - mProduct.photos.size();
 							if (mAddPhotoList != null) {
 								maxSize = 10 - (mAddPhotoList.size() + mProduct.photos.size());
 							}
@@ -408,6 +409,7 @@ public class PublishActivity extends BaseActivity {
 						thumbTmpPath = cachePath;
 						videoChanged = true;
 					} else {
+						videoTmpPath = "";
 						ToastUtil.showToast(mContext, R.string.toast_video_size);
 					}
 				}
@@ -417,13 +419,13 @@ public class PublishActivity extends BaseActivity {
 					Cursor cursor = getContentResolver().query(data.getData(), null, null, null, null);
 
 					if (cursor != null) {
-						videoViewControl(false);
 						cursor.moveToFirst();
 
 						videoTmpPath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
 
 						long size = Long.parseLong(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.SIZE)));
 						if (size < 60 * 1024 * 1024) {
+							videoViewControl(false);
 							long videoId = cursor.getLong(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID));
 
 							BitmapFactory.Options options = new BitmapFactory.Options();
@@ -440,15 +442,17 @@ public class PublishActivity extends BaseActivity {
 							thumbTmpPath = cachePath;
 							videoChanged = true;
 						} else {
+							videoTmpPath = "";
 							ToastUtil.showToast(mContext, R.string.toast_video_size);
 						}
+						cursor.close();
 					}
 				}
 				break;
 			default:
 				break;
 			}
-		} else {
+		} else if (requestCode == REQUEST_CODE_SHOOT_VIDEO || requestCode == REQUEST_CODE_VIDEO_ALBUM) {
 			thumbTmpPath = "";
 			videoTmpPath = "";
 		}
@@ -472,6 +476,7 @@ public class PublishActivity extends BaseActivity {
 							mProduct.price = price;
 							publish_tv_price.setText(price + "");
 						} else {
+							mProduct.price = 0;
 							publish_tv_price.setText("");
 						}
 						if (originalPrice != 0) {
@@ -480,6 +485,7 @@ public class PublishActivity extends BaseActivity {
 							publish_tv_original_price.setText(String.format(getString(R.string.original_price_str), originalPrice));
 							publish_tv_original_price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);// 加删除线
 						} else {
+							mProduct.originalPrice = 0;
 							publish_tv_original_price.setVisibility(View.GONE);
 							publish_tv_original_price.setText("");
 						}
@@ -590,6 +596,7 @@ public class PublishActivity extends BaseActivity {
 			videoViewControl(true);
 			videoTmpPath = "";
 			thumbTmpPath = "";
+			uploadDialogFragment = null; // it shows the thumbnail of the video dropped
 			break;
 		case R.id.publish_btn_ok:
 			if (checkForm()) {
@@ -612,6 +619,7 @@ public class PublishActivity extends BaseActivity {
 							uploadDialogFragment.dismiss();
 							PublishActivity.this.videoTmpPath = videoPath;
 							PublishActivity.this.thumbTmpPath = thumbPath;
+							PublishActivity.this.videoChanged = false; // uploaded: a new submit posts the server's paths
 							showDefaultLocationDialog();
 						}
 
@@ -633,6 +641,14 @@ public class PublishActivity extends BaseActivity {
 			break;
 		}
 		super.onClick(v);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (uploadFileTask != null) {
+			uploadFileTask.cancel(true);
+		}
+		super.onDestroy();
 	}
 
 	@Override
@@ -741,7 +757,7 @@ public class PublishActivity extends BaseActivity {
 				params.put("video", videoTmpPath);
 				params.put("video_thumb", thumbTmpPath);
 			} else if (!videoChanged) {
-				// nothing needed to be changed
+				// nothing needed to be changed, or the new video uploaded already
 				params.put("drop_video", "1");
 				params.put("video", videoTmpPath);
 				params.put("video_thumb", thumbTmpPath);
@@ -889,6 +905,7 @@ public class PublishActivity extends BaseActivity {
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				callBack.fail();
 			}
 		}
 

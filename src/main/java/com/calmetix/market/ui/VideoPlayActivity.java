@@ -15,6 +15,7 @@ import com.calmetix.market.R;
 import com.calmetix.market.ui.fragment.DownloadDialogFragment;
 import com.calmetix.market.ui.fragment.LoadingDialogFragment;
 import com.calmetix.market.utils.CachePathUtil;
+import com.calmetix.market.utils.ToastUtil;
 import com.calmetix.market.net.NetApi;
 
 import java.io.File;
@@ -151,7 +152,8 @@ public class VideoPlayActivity extends BaseActivity {
 				fileLength = urlConnection.getContentLength();
 				InputStream is = urlConnection.getInputStream();
 				byte[] bt = new byte[4096];
-				File file = new File(filePath);
+				// downloaded beside the cache file, which appears only once complete
+				File file = new File(filePath + ".part");
 				if (!file.exists()) {
 					file.createNewFile();
 				}
@@ -170,7 +172,7 @@ public class VideoPlayActivity extends BaseActivity {
 				fos.flush();
 				fos.close();
 				is.close();
-				done = true;
+				done = file.renameTo(new File(filePath));
 			} catch (MalformedURLException e) {
 				e.printStackTrace();
 			} catch (IOException e) {
@@ -181,7 +183,12 @@ public class VideoPlayActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Void aVoid) {
-			callBack.done();
+			if (done) {
+				callBack.done();
+			} else {
+				downloadDialogFragment.dismiss();
+				ToastUtil.showToast(mContext, R.string.video_download_fail);
+			}
 		}
 
 		@Override
@@ -204,11 +211,6 @@ public class VideoPlayActivity extends BaseActivity {
 		videoPlayVvPlayer.setMediaController(new MediaController(this));
 		videoPlayVvPlayer.setVideoURI(uri);
 		loadingDialogFragment.show(getSupportFragmentManager(), "fragment_loading");
-		new Thread() {
-			@Override
-			public void run() {
-				videoPlayVvPlayer.requestFocus();
-			}
-		}.start();
+		videoPlayVvPlayer.requestFocus();
 	}
 }

@@ -25,8 +25,21 @@ public class DownloadDialogFragment extends DialogFragment {
     private ProgressBar progressBar;
     private TextView tvSize;
 
+    public DownloadDialogFragment() {
+    }
+
     public DownloadDialogFragment(Context context) {
         this.context = context;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            // recreated by the framework (rotation, process restore) without the screen that showed it: close
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

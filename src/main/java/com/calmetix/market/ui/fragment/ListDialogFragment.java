@@ -29,6 +29,9 @@ public class ListDialogFragment extends DialogFragment {
         void itemClick(int index);
     }
 
+    public ListDialogFragment() {
+    }
+
     /**
      * @param itemIds string resource ids of the items
      */
@@ -43,6 +46,16 @@ public class ListDialogFragment extends DialogFragment {
      */
     public int getItemId(int index) {
         return mItemIds[index];
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (mContext == null) {
+            // recreated by the framework (rotation, process restore) without the screen that showed it: close
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @NonNull

@@ -75,6 +75,10 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     @SuppressLint("ValidFragment")
     public ProductListFragment(int dateMode) {
         this.dateMode = dateMode;
+        // kept for the empty constructor, which the framework recreates the fragment with
+        Bundle args = new Bundle();
+        args.putInt("dateMode", dateMode);
+        setArguments(args);
     }
 
     @Override
@@ -87,6 +91,8 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (getArguments() != null)
+            dateMode = getArguments().getInt("dateMode");
         EventBus.getDefault().register(this);
     }
 

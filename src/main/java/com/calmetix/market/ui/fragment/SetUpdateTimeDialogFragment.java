@@ -35,6 +35,9 @@ public class SetUpdateTimeDialogFragment extends DialogFragment {
         void callback(int weekIndex, int timeIndex);
     }
 
+    public SetUpdateTimeDialogFragment() {
+    }
+
     public SetUpdateTimeDialogFragment(Context context, UpdateTimeListener listener) {
         this.context = context;
         this.listener = listener;
@@ -44,6 +47,16 @@ public class SetUpdateTimeDialogFragment extends DialogFragment {
                 context.getString(R.string.week_6)};
         for (int i = 0; i < times.length; i++) {
             times[i] = String.format("%02d : 00", i + 1);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            // recreated by the framework (rotation, process restore) without the screen that showed it: close
+            setShowsDialog(false);
+            dismiss();
         }
     }
 

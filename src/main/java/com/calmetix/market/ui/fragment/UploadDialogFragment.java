@@ -39,10 +39,23 @@ public class UploadDialogFragment extends DialogFragment {
 
     private String thumb = "";
 
+    public UploadDialogFragment() {
+    }
+
     public UploadDialogFragment(Context context, String thumb, View.OnClickListener onCancelListener) {
         this.context = context;
         this.onCancelListener = onCancelListener;
         this.thumb = "file:///" + thumb;
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (context == null) {
+            // recreated by the framework (rotation, process restore) without the screen that showed it: close
+            setShowsDialog(false);
+            dismiss();
+        }
     }
 
     @Override
