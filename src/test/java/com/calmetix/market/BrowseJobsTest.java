@@ -14,6 +14,7 @@ import android.app.*;
 import android.content.*;
 import android.location.LocationManager;
 import android.os.*;
+import android.support.v4.app.DialogFragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
@@ -23,6 +24,7 @@ import android.widget.*;
 
 import com.calmetix.market.common.adapter.recycler.CommonRcvAdapter;
 import com.calmetix.market.common.map.location.LocationInfo;
+import com.calmetix.market.common.volley.VolleyUtils;
 import com.calmetix.market.entitiy.*;
 import com.calmetix.market.ui.*;
 import com.calmetix.market.utils.*;
@@ -33,6 +35,7 @@ import org.json.JSONObject;
 import org.junit.*;
 import org.junit.runner.RunWith;
 import org.robolectric.*;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 import java.io.*;
@@ -134,6 +137,12 @@ public class BrowseJobsTest {
     private static void menu(Activity a, int itemId) {
         idle();
         assertTrue(((Toolbar) find(a, R.id.tool_actionbar)).getMenu().performIdentifierAction(itemId, 0));
+    }
+
+    /** The map surface of SelectLocationActivity's location fragment (the map fragment is its child). */
+    private static ViewGroup map(SelectLocationActivity a) {
+        return (ViewGroup) a.getSupportFragmentManager().findFragmentById(R.id.select_location_fl_container).getChildFragmentManager()
+                .findFragmentById(R.id.frag_location_share_container).getView();
     }
 
     private static int heart(TextView love) {
@@ -246,8 +255,9 @@ public class BrowseJobsTest {
         String id = multipart("product/publish_product.php", "user_id=" + seller + "&type_id=10000003&type_parent_id=10000000&name=Camera"
                 + "&price=25&currency=USD&degree=1&free_shipping=1&postage=5"
                 + "&latitude=22.3&longitude=114.2&address=Harbour Road&photo_size=2", "p.png", PNG, "photo_1", "photo_2").optString("id");
+        Product listed = product("0", id);                                  // listed before the comment came: none in its extras
         TestEnv.call("product/product_comment.php?product_id=" + id + "&user_id=" + buyer + "&content=Still+there%3F&accept_id=" + seller, null);
-        ProductDetailActivity detail = detail("0", id);
+        ProductDetailActivity detail = Robolectric.buildActivity(ProductDetailActivity.class, withProduct(listed)).setup().get();
         assertEquals("Camera", text(detail, R.id.product_detail_tv_title));
         assertEquals("25", text(detail, R.id.product_detail_tv_price));
         assertEquals("Sam", text(detail, R.id.product_detail_tv_name));
@@ -260,6 +270,8 @@ public class BrowseJobsTest {
         TestEnv.waitFor(() -> comments.getChildCount() == 1);
         assertEquals("Still there?", text(comments.getChildAt(0), R.id.item_comment_tv_content));
         assertEquals("Bea", text(comments.getChildAt(0), R.id.item_comment_tv_name));
+        assertEquals(View.VISIBLE, find(detail, R.id.product_detail_rl_comment).getVisibility());
+        assertEquals("1", text(detail, R.id.product_detail_tv_comment));
         TestEnv.waitFor(() -> product("0", id).viewCount == 1);
     }
 
@@ -330,6 +342,10 @@ public class BrowseJobsTest {
         tap(find(detail, R.id.product_detail_btn_send));
         TestEnv.waitFor(() -> comments.getChildCount() == 3);
         assertTrue(TestEnv.call("message/message_list.php?user_id=" + cal, null).contains("Reply Cal: yes"));
+        input.setText("Any scratches?");                                    // a comment again, no reply: Cal is not told
+        tap(find(detail, R.id.product_detail_btn_send));
+        TestEnv.waitFor(() -> comments.getChildCount() == 4);
+        assertEquals("Reply Cal: yes", TestEnv.list("message/message_list.php?user_id=" + cal).getJSONObject(0).getString("content"));
     }
 
     // job 16: favourite / unfavourite from the detail, the full-screen preview and the feed card's popup
@@ -380,7 +396,7 @@ public class BrowseJobsTest {
         ProductDetailActivity detail = detail("0", id);
         tap(find(detail, R.id.product_detail_tv_location));
         SelectLocationActivity view = next(detail, SelectLocationActivity.class);
-        ViewGroup map = (ViewGroup) view.getSupportFragmentManager().findFragmentById(R.id.frag_location_share_container).getView();
+        ViewGroup map = map(view);
         TestEnv.waitFor(() -> map.getChildCount() == 2);                    // the marker and its info window
         assertEquals("Sam\n22.3,114.2", ((TextView) map.getChildAt(1)).getText().toString());
         map.getChildAt(1).performClick();
@@ -398,7 +414,7 @@ public class BrowseJobsTest {
         ShadowActivity.IntentForResult request = shadowOf(publish).getNextStartedActivityForResult();
         SelectLocationActivity pick = Robolectric.buildActivity(SelectLocationActivity.class, request.intent).setup().get();
         locate(30.5, 110.25);
-        ViewGroup pickMap = (ViewGroup) pick.getSupportFragmentManager().findFragmentById(R.id.frag_location_share_container).getView();
+        ViewGroup pickMap = map(pick);
         TestEnv.waitFor(() -> pickMap.getChildCount() == 2);
         menu(pick, R.id.menu_photos_done);
         assertEquals(Activity.RESULT_OK, shadowOf(pick).getResultCode());
@@ -430,7 +446,52 @@ public class BrowseJobsTest {
         assertEquals(1, ((ViewPager) find(preview, R.id.preview_vp_photos)).getAdapter().getCount());
     }
 
+    // job 18, more reviews after a failure: 21 reviews show 20; scrolling to the end with no connection fails, scrolling
+    // there again loads the 21st
+    @Test
+    public void reviewsLoadMoreAfterFailure() throws Exception {
+        String buyer = TestEnv.register(TestEnv.newPhone()), id = TestEnv.publish(TestEnv.register(TestEnv.newPhone()), "Kettle", 12);
+        for (int i = 0; i < 21; i++) {
+            TestEnv.call("product/product_experience.php", "user_id=" + buyer + "&product_id=" + id + "&score=5.0&content=Fine&photo_size=0");
+        }
+        ExperienceListActivity reviews = Robolectric.buildActivity(ExperienceListActivity.class, new Intent().putExtra("productId", id)).setup().get();
+        RecyclerView rv = find(reviews, R.id.experience_list_rv);
+        TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 20);
+        layout(rv);
+        TestEnv.offline();
+        rv.scrollBy(0, 100000);
+        TestEnv.waitFor(TestEnv::settled);
+        VolleyUtils.initialize(reviews);
+        rv.scrollBy(0, -10);
+        rv.scrollBy(0, 100000);
+        TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 21);
+    }
+
     // ---- rules and branches these jobs rest on ----
+
+    // job 9, a failure after closing: the grid's request fails (no connection) after its screen was closed: nothing crashes
+    @Test
+    public void gridFailsAfterClosing() throws Exception {
+        TestEnv.offline();
+        VolleyUtils.getRequestQueue().stop();
+        ActivityController<ProductSearchListActivity> screen = Robolectric.buildActivity(ProductSearchListActivity.class,
+                new Intent().putExtra("keyword", "Vase")).setup();
+        screen.pause().stop().destroy();
+        VolleyUtils.getRequestQueue().start();
+        TestEnv.waitFor(TestEnv::settled);
+    }
+
+    // job 17, positioning off while picking: the prompt cancelled, the screen shown again (back from home) asks again
+    @Test
+    public void pickWithLocationOffCancelled() {
+        ShadowLocationManager manager = shadowOf((LocationManager) MyApplication.mApp.getSystemService(Context.LOCATION_SERVICE));
+        manager.setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        manager.setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        ActivityController<SelectLocationActivity> screen = Robolectric.buildActivity(SelectLocationActivity.class).setup();
+        TestEnv.answer(screen.get(), "custom_dialog", R.id.dialog_utils_dialog_cancel);
+        screen.pause().stop().restart().start().resume();
+        assertTrue(((DialogFragment) screen.get().getSupportFragmentManager().findFragmentByTag("custom_dialog")).getDialog().isShowing());
+    }
 
     // an empty keyword does nothing (SearchActivity checks it): no list is opened
     @Test

@@ -17,6 +17,7 @@ import static com.calmetix.market.TestEnv.text;
 import static com.calmetix.market.TestEnv.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -55,7 +56,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -143,6 +146,10 @@ public class OrderJobsTest {
         click(order.findViewById(R.id.order_btn_bank));
         TestEnv.waitFor(() -> order.getString(R.string.toast_seller_not_bank_info).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(0, orders(me.id, "").length());
+        TestEnv.offline();                                     // no connection: the waiting dialog goes away
+        click(order.findViewById(R.id.order_btn_face_trade));
+        TestEnv.waitFor(TestEnv::settled);
+        assertNull(order.getSupportFragmentManager().findFragmentByTag("loading_dialog"));
     }
 
     // job 34: list (contact_list.php), add (contact_add.php; an empty field stops it), return the picked one
@@ -203,6 +210,20 @@ public class OrderJobsTest {
         assertEquals(returned, detail.getStringExtra("order_id"));
     }
 
+    // job 35, a failure after closing: an order list's request fails (no connection) after the screen was closed: no crash
+    @Test
+    public void orderListFailsAfterClosing() throws Exception {
+        TestEnv.login();
+        TestEnv.offline();
+        VolleyUtils.getRequestQueue().stop();
+        ActivityController<OrderManagerActivity> screen = Robolectric.buildActivity(OrderManagerActivity.class,
+                new Intent().putExtra("type", 1)).setup();
+        page(screen.get(), "0");
+        screen.pause().stop().destroy();
+        VolleyUtils.getRequestQueue().start();
+        TestEnv.waitFor(TestEnv::settled);
+    }
+
     // job 36: the buyer pays, then cancels with a reason (FeedbackActivity); the seller gets each change; menu -> chat
     @Test
     public void buyerPaysThenCancelsWithReason() throws Exception {
@@ -239,6 +260,24 @@ public class OrderJobsTest {
         menu(detail);
         Intent chat = shadowOf(detail).getNextStartedActivity();
         assertEquals(seller, ((User) chat.getParcelableExtra("accept_user")).id);
+    }
+
+    // job 36, receipt confirmed: the buyer receives a shipped bank-transfer order; the reloaded page offers a return (a
+    // button hidden before)
+    @Test
+    public void receivedOrderOffersReturn() throws Exception {
+        String seller = newUser();
+        bank(seller, "UOB");
+        User me = TestEnv.login();
+        String id = order(publishWithPhoto(seller, "Hat", 30).id, me.id, 1);
+        status(id, 2);
+        startIm(me.id, peer(seller));
+        OrderDetailActivity detail = detail(id);
+        TestEnv.waitFor(() -> detail.getString(R.string.received_product).equals(text(detail, R.id.order_detail_btn_operate2)));
+        click(detail.findViewById(R.id.order_detail_btn_operate2));
+        confirm(detail, "custom_dialog");
+        TestEnv.waitFor(() -> detail.getString(R.string.return_goods).equals(text(detail, R.id.order_detail_btn_operate1)));
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.order_detail_btn_operate1).getVisibility());
     }
 
     // job 36 rules, seller: shipping needs a logistics text (toast); confirming an unpaid order's cancellation gives 8

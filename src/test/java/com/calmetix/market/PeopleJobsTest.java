@@ -32,6 +32,7 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.calmetix.market.common.volley.VolleyUtils;
 import com.calmetix.market.entitiy.Account;
 import com.calmetix.market.entitiy.User;
 import com.calmetix.market.net.NetApi;
@@ -93,9 +94,32 @@ public class PeopleJobsTest {
         assertEquals("12 " + shop.getString(R.string.product_count), text(shop, R.id.user_products_header_tv_product_count));
         rv.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
         rv.layout(0, 0, 1000, 400);
+        TestEnv.offline();                                  // the first try fails (no connection), the next one loads
+        rv.scrollBy(0, 100000);
+        TestEnv.waitFor(TestEnv::settled);
+        VolleyUtils.initialize(shop);
+        rv.scrollBy(0, -10);
         rv.scrollBy(0, 100000);
         TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 12);
         assertEquals("1", ((TextView) row(rv, 11).findViewById(R.id.item_product_tv_price)).getText().toString()); // oldest last
+    }
+
+    // job 24, a new intent: the page, open on one shop, is handed another user: it lists that shop's products, once each
+    @Test
+    public void shopPageForAnotherUser() throws Exception {
+        String ann = user("Ann"), bob = user("Bob");
+        TestEnv.publish(ann, "Vase", 5);
+        for (int i = 1; i <= 3; i++) {
+            TestEnv.publish(bob, "Bowl" + i, i);
+        }
+        ActivityController<UserProductsActivity> page = Robolectric.buildActivity(UserProductsActivity.class,
+                new Intent().putExtra("user", userOf(ann))).setup();
+        RecyclerView rv = (RecyclerView) page.get().findViewById(R.id.user_products_rv_list);
+        TestEnv.waitFor(() -> rv.getAdapter().getItemCount() == 1);
+        page.newIntent(new Intent().putExtra("user", userOf(bob)));
+        TestEnv.waitFor(TestEnv::settled);
+        assertEquals(3, rv.getAdapter().getItemCount());
+        assertEquals("Bob", text(page.get(), R.id.user_products_header_tv_nickname));
     }
 
     // job 25: follow then unfollow from the shop page (attention.php / attention_cancel.php with beau_id): the button
@@ -162,6 +186,20 @@ public class PeopleJobsTest {
         TestEnv.waitFor(() -> shop.getString(R.string.toast_modify_success).equals(ShadowToast.getTextOfLatestToast()));
         assertTrue(info(me.id).getString("logo").contains("/uploads/"));
         TestEnv.waitFor(() -> logo.getDrawable() != before);
+    }
+
+    // job 27, before the page's info: a logo picked before user_info.php has answered reaches change_logo.php all the same
+    @Test
+    public void logoPickedBeforeUserInfo() throws Exception {
+        VolleyUtils.getRequestQueue().stop();
+        UserProductsActivity shop = start(UserProductsActivity.class, new Intent().putExtra("user", userOf(me.id)));
+        shop.findViewById(R.id.user_products_header_iv_logo).performClick();
+        pick(0); // change logo
+        Intent album = next(shop);
+        shadowOf(shop).receiveResult(album, Activity.RESULT_OK, photos(album));
+        VolleyUtils.getRequestQueue().start();
+        TestEnv.waitFor(() -> shop.getString(R.string.toast_modify_success).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(info(me.id).getString("logo").contains("/uploads/"));
     }
 
     // job 28: edit my profile: avatar (album + clip), nickname, intro, gender, birthday, address, bank account and name,

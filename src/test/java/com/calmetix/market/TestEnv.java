@@ -20,9 +20,13 @@ import android.widget.GridView;
 import android.widget.TextView;
 
 import com.android.internal.telephony.ISms;
+import com.android.volley.NoConnectionError;
+import com.android.volley.RequestQueue;
+import com.android.volley.toolbox.NoCache;
 import com.calmetix.market.common.ChatImplement;
 import com.calmetix.market.common.NotificationController;
 import com.calmetix.market.common.map.location.LocationInfo;
+import com.calmetix.market.common.volley.VolleyUtils;
 import com.calmetix.market.entitiy.Account;
 import com.calmetix.market.entitiy.ImageItem;
 import com.calmetix.market.entitiy.Message;
@@ -65,6 +69,7 @@ import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.lang.reflect.Proxy;
 import java.lang.reflect.Type;
+import java.net.ConnectException;
 import java.net.HttpURLConnection;
 import java.net.Socket;
 import java.net.URL;
@@ -74,6 +79,7 @@ import java.util.Base64;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.Set;
 import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
@@ -208,6 +214,27 @@ public final class TestEnv {
 
     public static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** From now on the app's requests fail as with no connection (VolleyUtils.initialize gives it the network back). */
+    public static void offline() throws Exception {
+        RequestQueue queue = new RequestQueue(new NoCache(), request -> {
+            throw new NoConnectionError(new ConnectException("Connection refused"));
+        }, 1);
+        queue.start();
+        field(VolleyUtils.class, "mRequestQueue").set(null, queue);
+    }
+
+    /** Whether every request the app made has had its answer delivered (or its failure). */
+    public static boolean settled() {
+        try {
+            Set<?> requests = (Set<?>) field(RequestQueue.class, "mCurrentRequests").get(VolleyUtils.getRequestQueue());
+            synchronized (requests) {
+                return requests.isEmpty();
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     // ---- server data ----

@@ -160,6 +160,7 @@ public class ExperienceListActivity extends BaseActivity implements SwipeRefresh
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoadMore = false;
                         sendHandlerRequestErrorMessage(error.getMessage());
                         if (swipeRefresh != null && swipeRefresh.isRefreshing()) {
                             swipeRefresh.setRefreshing(false);

@@ -186,6 +186,10 @@ public class GoogleLocationsActivity extends BaseActivity implements OnMapReadyC
                     // Get bounds from all shops
                     LatLngBounds.Builder builder = new LatLngBounds.Builder();
                     for (int i = 0; i < mUserList.size(); i++) {
+                        if (mUserList.get(i).shopLocation == null ||
+                                (mUserList.get(i).shopLocation.latitude == 0 && mUserList.get(i).shopLocation.longitude == 0)) {
+                            continue;
+                        }
                         builder.include(new LatLng(mUserList.get(i).shopLocation.latitude,
                                 mUserList.get(i).shopLocation.longitude));
                     }

@@ -240,6 +240,7 @@ public class OrderActivity extends BaseActivity {
           }
 
           @Override public void onErrorResponse(VolleyError volleyError) {
+            mLoadingDialogFragment.dismiss();
             sendHandlerRequestErrorMessage(volleyError.getMessage());
           }
         });

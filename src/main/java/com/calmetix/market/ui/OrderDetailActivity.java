@@ -215,6 +215,9 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void operateSwitch() {
+        orderDetailLlBottom.setVisibility(View.VISIBLE);
+        orderDetailBtnOpearte1.setVisibility(View.VISIBLE);
+        orderDetailBtnOpearte2.setVisibility(View.VISIBLE);
         switch (mOrder.status) {
             case 0:
                 if (isBuyer) {
@@ -506,7 +509,7 @@ public class OrderDetailActivity extends BaseActivity {
     }
 
     private void showReturnReason() {
-        if (!TextUtils.isEmpty(mOrder.logistics)) {
+        if (!TextUtils.isEmpty(mOrder.reason)) {
             orderDetailTvCancelReason.setVisibility(View.VISIBLE);
             orderDetailTvCancelReasonTitle.setVisibility(View.VISIBLE);
             orderDetailTvCancelReasonTitle.setText(R.string.order_return_reason);

@@ -275,7 +275,7 @@ public class ProductDetailActivity extends BaseActivity {
         product_detail_tv_price.setText(mProduct.price+"");
         product_detail_tv_money_type.setText(mProduct.currency);
         product_detail_tv_original_price.setText(mProduct.originalPrice+mProduct.currency);
-        product_detail_tv_original_price.getPaint().setFlags(Paint. STRIKE_THRU_TEXT_FLAG); // 中划线
+        product_detail_tv_original_price.getPaint().setFlags(product_detail_tv_original_price.getPaintFlags() | Paint. STRIKE_THRU_TEXT_FLAG); // 中划线
         product_detail_tv_view_count.setText(String.format(getString(R.string.view_count),mProduct.viewCount));
 
         product_detail_tv_name.setText(mProduct.user.nickname);
@@ -384,6 +384,8 @@ public class ProductDetailActivity extends BaseActivity {
             Comment comment = mProduct.comments.get(i);
             addCommentItem(comment);
         }
+        product_detail_tv_comment.setText(mProduct.comments.size()+"");
+        product_detail_rl_comment.setVisibility(mProduct.comments.size() == 0 ? View.GONE : View.VISIBLE);
         if (scrollBottom)
             scrollToBottom(scrollView, product_detail_ll_scroll,
                     rlOperateBottomContainer.getHeight());
@@ -498,8 +500,9 @@ public class ProductDetailActivity extends BaseActivity {
                                 if (mProduct.comments == null){
                                     mProduct.comments = new ArrayList<>();
                                 }
-                                mProduct.comments.add(comment);
+                                mProduct.comments.add(0, comment);
                                 addCommentItem(true, comment);
+                                product_detail_tv_comment.setText(mProduct.comments.size()+"");
                                 if (product_detail_rl_comment.getVisibility() == View.GONE)
                                     product_detail_rl_comment.setVisibility(View.VISIBLE);
                                 Message message = new Message(
@@ -513,6 +516,7 @@ public class ProductDetailActivity extends BaseActivity {
                                                 : mAccept.id, str);
                                 //发送消息之后，清空以前的评论内容
                                 etInput.setText("");
+                                mAccept = null;
                                 //滚动到评论的地方
                                 scrollView.scrollTo(product_detail_rl_comment.getLeft(),product_detail_rl_comment.getTop());
                             } catch (JSONException e) {

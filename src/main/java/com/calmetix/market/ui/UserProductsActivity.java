@@ -72,7 +72,6 @@ public class UserProductsActivity extends BaseActivity {
         super.onNewIntent(intent);
         user = intent.getExtras().getParcelable("user");
         LogUtils.i(TAG, "onNewIntent user:" + user.toString());
-        fillViews();
         loadData();
         if (productList != null) {
             productList.clear();
@@ -80,7 +79,7 @@ public class UserProductsActivity extends BaseActivity {
         if (adapter != null) {
             adapter.notifyDataSetChanged();
         }
-        getData();
+        fillViews();
         setToolTitle();
     }
 
@@ -266,6 +265,7 @@ public class UserProductsActivity extends BaseActivity {
                     @Override
                     public void onErrorResponse(VolleyError error) {
                         mLoadingDialogFragment.dismiss();
+                        user.follow = user.follow == 0 ? 1 : 0;
                         sendHandlerRequestErrorMessage(error.getMessage());
                     }
 
@@ -343,7 +343,7 @@ public class UserProductsActivity extends BaseActivity {
             String viewPath = "file:///" + path;
             ImageLoader.getInstance().displayImage(viewPath, userProductsIvLogo, ImageLoaderUtil.getDisplayOptions());
             HashMap<String, String> textParams = new HashMap<>();
-            textParams.put("user_id", userInfo.id);
+            textParams.put("user_id", user.id);
             List<FileItem> listImageItems = new ArrayList<FileItem>();
             FileItem imageFileItem = new FileItem(path, "logo");
             listImageItems.add(imageFileItem);
@@ -382,6 +382,7 @@ public class UserProductsActivity extends BaseActivity {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
+                        isLoadMore = false;
                         sendHandlerRequestErrorMessage(error.getMessage());
                     }
                 });

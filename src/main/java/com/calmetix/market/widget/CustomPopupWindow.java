@@ -115,6 +115,7 @@ public class CustomPopupWindow extends PopupWindow {
             if (mLvLevel2.getVisibility() == View.VISIBLE) mLvLevel2.setVisibility(View.GONE);
         }else {
             selectionCategory = category;
+            mLevel2Adapter.showLevel2All = true;
             if (!"0".equals(category.parentId)){
                 mLevel2CategoryList = Category.getCategoryByParentId(mContext,category.parentId);
                 Category parentCategory = null;

@@ -2,6 +2,8 @@
 package com.google.android.gms.maps;
 
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -30,8 +32,13 @@ public class SupportMapFragment extends Fragment {
     public void onViewCreated(View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         mMap = new GoogleMap((ViewGroup) view);
-        if (mCallback != null) {
-            mCallback.onMapReady(mMap);
+        if (mCallback != null) { // on a later turn of the main looper, as the SDK's map is ready after the view is made
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    mCallback.onMapReady(mMap);
+                }
+            });
         }
     }
 

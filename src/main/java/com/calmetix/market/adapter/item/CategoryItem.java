@@ -40,6 +40,7 @@ public class CategoryItem implements AdapterItem<Category> {
         if(TextUtils.isEmpty(model.desc)){
             item_category_description.setVisibility(View.GONE);
         }else{
+            item_category_description.setVisibility(View.VISIBLE);
             item_category_description.setText(model.desc);
         }
     }

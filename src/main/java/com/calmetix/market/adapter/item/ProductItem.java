@@ -99,8 +99,8 @@ public class ProductItem implements AdapterItem<Product> {
 
         SpannableString expressionString = ParseEmojiMsgUtil.getExpressionString(mContext,
                 model.desc);
-        tvDesc.setText(expressionString);
         tvDesc.setAutoLinkMask(Linkify.ALL); // 设置文本中的链接
+        tvDesc.setText(expressionString);
 
         if ((model.favorites != null) && (model.favorites.size() > 0)) {
             StringBuffer sb = new StringBuffer();

@@ -235,7 +235,7 @@ public class FunProductListFragment extends Fragment {
 					public void onErrorResponse(VolleyError error) {
 						isLoading = false;
 						dismissLoadingDialog();
-						((BaseActivity) getActivity()).sendHandlerRequestErrorMessage(error.getMessage());
+						if (getActivity() != null) ((BaseActivity) getActivity()).sendHandlerRequestErrorMessage(error.getMessage());
 					}
 
 					@Override

@@ -49,7 +49,7 @@ public class GoogleLocationShareFragment extends BaseMapFragment implements OnMa
 	public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
 		View view = inflater.inflate(R.layout.fragment_location_share, container, false);
 		SupportMapFragment mapFragment = SupportMapFragment.newInstance();
-		getFragmentManager().beginTransaction()
+		getChildFragmentManager().beginTransaction()
 				.add(R.id.frag_location_share_container, mapFragment).commit();
 		mapFragment.getMapAsync(this);
 		return view;
@@ -58,7 +58,7 @@ public class GoogleLocationShareFragment extends BaseMapFragment implements OnMa
 	@Override
 	public void onStart() {
 		//如果当前停在提示GPS的界面，点返回或Home键，再回来后，重新定位
-		if (mCustomDialogFragment != null && mCustomDialogFragment.getDialog().isShowing()){
+		if (mCustomDialogFragment != null && mCustomDialogFragment.getDialog() != null && mCustomDialogFragment.getDialog().isShowing()){
 			if (LocationUtils.isGpsOpen(mContext)){
 				mCustomDialogFragment.dismiss();
 				startLocation();

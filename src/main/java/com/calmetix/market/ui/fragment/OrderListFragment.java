@@ -152,7 +152,7 @@ public class OrderListFragment extends Fragment {
 
                     @Override
                     public void onErrorResponse(VolleyError error) {
-                        ((BaseActivity) getActivity()).sendHandlerRequestErrorMessage(error.getMessage());
+                        if (getActivity() != null) ((BaseActivity) getActivity()).sendHandlerRequestErrorMessage(error.getMessage());
                     }
                 });
     }
