@@ -305,8 +305,10 @@ public class ExperienceActivity extends BaseActivity{
                     finish();
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    sendHandlerRequestErrorMessage(e.getMessage());
                 } catch (RemoteException e){
                     e.printStackTrace();
+                    sendHandlerRequestErrorMessage(e.getMessage());
                 }
             }
         });

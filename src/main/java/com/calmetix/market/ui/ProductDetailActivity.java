@@ -523,6 +523,7 @@ public class ProductDetailActivity extends BaseActivity {
                                 e.printStackTrace();
                             } catch (RemoteException e) {
                                 e.printStackTrace();
+                                sendHandlerRequestErrorMessage(e.getMessage());
                             }
                         }
 
