@@ -37,7 +37,7 @@ public interface IChatInterface extends IInterface {
         //获取接口实例，跨进程时返回代理
         public static IChatInterface asInterface(IBinder obj) {
             if ((obj == null)) return null;
-            IInterface iin = (IInterface) obj.queryLocalInterface(DESCRIPTOR);
+            IInterface iin = obj.queryLocalInterface(DESCRIPTOR);
             if (((iin != null) && (iin instanceof IChatInterface)))
                 return ((IChatInterface) iin);
             return new Proxy(obj); // 代理
@@ -58,8 +58,8 @@ public interface IChatInterface extends IInterface {
                 //调用login
                 case TRANSACTION_login:
                     data.enforceInterface(DESCRIPTOR); // 校验接口描述符
-                    String _arg0 = data.readString();
-                    login(_arg0);
+                    String name = data.readString();
+                    login(name);
                     reply.writeNoException();
                     return true;
                 //调用connect
@@ -71,9 +71,9 @@ public interface IChatInterface extends IInterface {
                 //调用sendMsg
                 case TRANSACTION_sendMsg:
                     data.enforceInterface(DESCRIPTOR);
-                    String _arg00 = data.readString();
-                    String _arg1 = data.readString();
-                    sendMsg(_arg00, _arg1);
+                    String userId = data.readString();
+                    String content = data.readString();
+                    sendMsg(userId, content);
                     reply.writeNoException();
                     return true;
                 //调用disconnect
@@ -169,8 +169,7 @@ public interface IChatInterface extends IInterface {
                     _data.writeInterfaceToken(DESCRIPTOR);
                     mRemote.transact(Stub.TRANSACTION_disconnect, _data, _reply, 0);
                     _reply.readException();
-                    int ret = _reply.readInt();
-                    _result = (ret != 0);
+                    _result = (_reply.readInt() != 0);
                 } finally {
                     _reply.recycle();
                     _data.recycle();
