@@ -65,9 +65,9 @@ public class NotificationController {
 			e.printStackTrace();
 		}
 
-		if (msg.contentType == 3) {
+		if (msg.contentType == Message.CONTENT_TYPE_ORDER) {
 			mNotification.tickerText = mContext.getString(R.string.received_order_message);
-		} else if (msg.contentType == 6) {
+		} else if (msg.contentType == Message.CONTENT_TYPE_EVALUATE) {
 			mNotification.tickerText = mContext.getString(R.string.received_evaluatioin_message);
 		} else {
 			mNotification.tickerText = msg.content;

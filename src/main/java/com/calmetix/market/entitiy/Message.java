@@ -59,22 +59,22 @@ public class Message implements AdapterModel {
     public Object getDataType() {
         int dataType = 0;
         switch (contentType) {
-            case 1:
+            case CONTENT_TYPE_TEXT:
                 dataType = 0;
                 break;
-            case 2:
+            case CONTENT_TYPE_IMAGE:
                 dataType = 0;
                 break;
-            case 3:
+            case CONTENT_TYPE_ORDER:
                 dataType = 1;
                 break;
-            case 4:
+            case CONTENT_TYPE_ORDER_CANCEL:
                 dataType = 2;
                 break;
-            case 5:
+            case CONTENT_TYPE_ORDER_FINISH:
                 dataType = 2;
                 break;
-            case 6:
+            case CONTENT_TYPE_EVALUATE:
                 dataType = 3;
                 break;
         }
