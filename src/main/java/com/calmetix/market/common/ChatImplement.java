@@ -310,8 +310,8 @@ public class ChatImplement extends IChatInterface.Stub implements
 		if (packet instanceof Message) {
 			Message message = (Message) packet;
 			if (message.getType() == Message.Type.chat && message.getBody() != null) {
-				String fromUserId = message.getBody().trim();
-				IMMessageCenter.parserMessage(mContext, fromUserId);
+				String body = message.getBody().trim();
+				IMMessageCenter.parserMessage(mContext, body);
 			}
 		}
 	}
