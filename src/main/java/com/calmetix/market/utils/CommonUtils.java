@@ -43,12 +43,12 @@ public class CommonUtils {
     public static String toTimeBefore(Context context,long timestamp){
         String ret ;
 
-        final long temp = new Date().getTime() - (timestamp * 1000L);
-        final long day = Math.abs(temp) / (24 * 60 * 60 * 1000);
+        final long elapsed = new Date().getTime() - (timestamp * 1000L);
+        final long day = Math.abs(elapsed) / (24 * 60 * 60 * 1000);
         if (day == 0){
-            final long hour = Math.abs(temp) / (60 * 60 * 1000);
+            final long hour = Math.abs(elapsed) / (60 * 60 * 1000);
             if (hour == 0){
-                long minute = Math.abs(temp) / (60 * 1000);
+                long minute = Math.abs(elapsed) / (60 * 1000);
                 ret = minute + " " + context.getResources().getString(R.string.minute_before);
             }else {
                 ret = hour + " " + context.getResources().getString(R.string.hour_before);
@@ -92,7 +92,7 @@ public class CommonUtils {
     /*
      * 任务栈顶部的Activity是否属于本应用
      */
-    public static boolean isAppHide(Context context) {
+    public static boolean isAppOnTop(Context context) {
         ActivityManager am = (ActivityManager) context
                 .getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningTaskInfo> list = am.getRunningTasks(1);
