@@ -61,8 +61,7 @@ public class CommonUtils {
 
     public static String formatTimestamp(long time){
         SimpleDateFormat formatter = new SimpleDateFormat ("yyyy-MM-dd HH:mm");
-        String ctime = formatter.format(time * 1000L);
-        return ctime;
+        return formatter.format(time * 1000L);
     }
 
     public static boolean isChina(Context context){
@@ -143,9 +142,7 @@ public class CommonUtils {
      * 根据资源名字得到resouce id
      */
     public static int getResouceId(Context context,String icon,String type){
-        int result;
-        result = context.getResources().getIdentifier(icon,type,"com.calmetix.market");
-        return result;
+        return context.getResources().getIdentifier(icon,type,"com.calmetix.market");
     }
 
 }
