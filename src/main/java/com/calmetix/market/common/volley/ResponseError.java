@@ -9,7 +9,7 @@ public class ResponseError extends VolleyError {
     /**
      * Generic failure (also used when the response carries no error_code)
      */
-    private static final int CODE_FAIL = 1000;
+    public static final int CODE_FAIL = 1000;
     /**
      * The seller has no bank information (order_add.php)
      */

@@ -47,7 +47,7 @@ public class GsonObjectRequest<T> extends Request<T> {
 				parseResult = Response.success(parseData,
 						HttpHeaderParser.parseCacheHeaders(response));
 			} else {
-				int errorCode = 1000;
+				int errorCode = ResponseError.CODE_FAIL;
 				if (jsonObject.has("error_code")) {
 					errorCode = jsonObject.getInt("error_code");
 				}

@@ -36,7 +36,7 @@ public class MStringRequest extends StringRequest {
                 parseData = jsonObject.optString("data");
                 parseResult = Response.success(parseData, HttpHeaderParser.parseCacheHeaders(response));
             } else {
-                int errorCode = 1000;
+                int errorCode = ResponseError.CODE_FAIL;
                 if (jsonObject.has("error_code")) {
                     errorCode = jsonObject.getInt("error_code");
                 }
