@@ -149,7 +149,7 @@ public class PostFileRequest extends Request<String> {
 			}
 			String end = "--" + BOUNDARY + "--\r\n";
 			try {
-				bos.write(end.toString().getBytes("utf-8"));
+				bos.write(end.getBytes("utf-8"));
 				data = bos.toByteArray();
 			} catch (IOException e) {
 				e.printStackTrace();
