@@ -1,6 +1,7 @@
 package com.calmetix.market;
 
 import android.app.Application;
+import android.app.DownloadManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -122,7 +123,7 @@ public class MyApplication extends Application {
      */
     private void registerReceiver() {
         versionDownloadReceiver=new VersionDownloadReceiver();
-        IntentFilter versionIntentFilter= new IntentFilter("android.intent.action.DOWNLOAD_COMPLETE");
+        IntentFilter versionIntentFilter= new IntentFilter(DownloadManager.ACTION_DOWNLOAD_COMPLETE);
         registerReceiver(versionDownloadReceiver,versionIntentFilter);
     }
 
