@@ -8,6 +8,7 @@ import android.os.Parcelable;
 import com.google.gson.annotations.Expose;
 import com.calmetix.market.R;
 import com.calmetix.market.common.adapter.AdapterModel;
+import com.calmetix.market.db.DBContract;
 import com.calmetix.market.utils.LogUtils;
 
 import java.util.ArrayList;
@@ -119,8 +120,8 @@ public class Category implements AdapterModel, Parcelable {
         LogUtils.i("Category", items);
         JSONObject jsonObject = new JSONObject(items);
         ContentValues cv = new ContentValues();
-        cv.put("category_parent_id", jsonObject.getJSONObject("data").getString("parent_id"));
-        cv.put("items", jsonObject.getJSONObject("data").getString("items"));
+        cv.put(DBContract.CategoryColumns.CATEGORY_PARENT_ID, jsonObject.getJSONObject("data").getString("parent_id"));
+        cv.put(DBContract.CategoryColumns.CATEGORY_ITEMS, jsonObject.getJSONObject("data").getString("items"));
         return cv;
     }
 
