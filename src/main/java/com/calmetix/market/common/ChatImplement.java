@@ -180,11 +180,11 @@ public class ChatImplement extends IChatInterface.Stub implements
 
 	@Override
 	public void login(String account) throws RemoteException {
-		String mAccount = "m" + account;
-		LogUtils.e(TAG, "[login] account:" + mAccount);
-		if (regAccount(mAccount)) {
+		String username = "m" + account;
+		LogUtils.e(TAG, "[login] account:" + username);
+		if (regAccount(username)) {
 			try {
-				mXmppConnection.login(mAccount, MyApplication.mApp.mAccount.password);
+				mXmppConnection.login(username, MyApplication.mApp.mAccount.password);
 				mXmppConnection.sendPacket(new Presence(Presence.Type.available));
 				
 				PacketFilter filter = new PacketTypeFilter(IQ.class);
