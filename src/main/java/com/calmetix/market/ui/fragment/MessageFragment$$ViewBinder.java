@@ -1,7 +1,5 @@
 package com.calmetix.market.ui.fragment;
 
-import android.support.v4.widget.SwipeRefreshLayout;
-import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import butterknife.ButterKnife;
@@ -12,10 +10,10 @@ public class MessageFragment$$ViewBinder<T extends MessageFragment> implements B
   @Override
   public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.message_rv, "field 'messageRv'");
-    target.messageRv = (RecyclerView) finder.castView(view, R.id.message_rv, "field 'messageRv'");
-    view = (View) finder.findRequiredView(source, R.id.message_srl, "field 'messageSrl'");
-    target.messageSrl = (SwipeRefreshLayout) finder.castView(view, R.id.message_srl, "field 'messageSrl'");
+    view = finder.findRequiredView(source, R.id.message_rv, "field 'messageRv'");
+    target.messageRv = finder.castView(view, R.id.message_rv, "field 'messageRv'");
+    view = finder.findRequiredView(source, R.id.message_srl, "field 'messageSrl'");
+    target.messageSrl = finder.castView(view, R.id.message_srl, "field 'messageSrl'");
   }
 
   @Override
