@@ -298,7 +298,7 @@ public class FunProductListFragment extends Fragment {
 	public void showSortPopup(View view) {
 		if (mSortPopupWindow == null) {
 			View mPopView = LayoutInflater.from(getActivity()).inflate(R.layout.layout_srot_mode, null);
-			ListView sortModeLvList = (ListView) ButterKnife.findById(mPopView, R.id.sort_mode_lv_list);
+			ListView sortModeLvList = ButterKnife.findById(mPopView, R.id.sort_mode_lv_list);
 			ArrayAdapter arrayAdapter = new ArrayAdapter<String>(getActivity(), R.layout.item_popupwindow, mSortMode);
 			sortModeLvList.setAdapter(arrayAdapter);
 			mSortPopupWindow = new PopupWindow(mPopView, llContainer.getWidth(), (int) (llContainer.getHeight() * 0.5), true);
