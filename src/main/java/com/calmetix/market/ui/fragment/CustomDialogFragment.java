@@ -3,6 +3,7 @@ package com.calmetix.market.ui.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -56,7 +57,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
         mView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_custom, null);
         builder.setView(mView);
         mDialog = builder.create();
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
         initView();
         setEvent();

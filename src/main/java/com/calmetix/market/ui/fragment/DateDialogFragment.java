@@ -3,6 +3,7 @@ package com.calmetix.market.ui.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.v4.app.DialogFragment;
@@ -49,7 +50,7 @@ public class DateDialogFragment extends DialogFragment {
         view = LayoutInflater.from(context).inflate(R.layout.dialog_date, null);
         builder.setView(view);
         AlertDialog dialog = builder.create();
-        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         initView();
         setEvent();
         setData();
