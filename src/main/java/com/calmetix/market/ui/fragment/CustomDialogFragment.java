@@ -28,7 +28,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
     public Dialog mDialog;
     TextView tvTitle, tvContent;
     Button btnCancel, btnConfirm, btnSingle;
-    private int isConfirm = 0;
+    private int mShowSingle = 0;
 
     public interface OnDialogSelectId {
         void onClick(int whichButton);
@@ -43,7 +43,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
 
     public CustomDialogFragment(Context context, int resTitle, int resContent, OnDialogSelectId alertDo, int showSingle) {
         this(context, resTitle, resContent, alertDo);
-        isConfirm = showSingle;
+        mShowSingle = showSingle;
     }
 
     public void setOnDialogSelectId(OnDialogSelectId alertDo) {
@@ -77,11 +77,11 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
 
         tvTitle.setText(mTitle);
         tvContent.setText(mContent);
-        if (isConfirm != 0)
+        if (mShowSingle != 0)
             btnSingle.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(mConfirmText)) {
-            if(isConfirm != 0){
+            if(mShowSingle != 0){
                 btnSingle.setText(mConfirmText);
             }else{
                 btnConfirm.setText(mConfirmText);
