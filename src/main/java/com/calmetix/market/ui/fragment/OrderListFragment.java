@@ -111,30 +111,30 @@ public class OrderListFragment extends Fragment {
     }
 
     private void loadData() {
-        String temp = "" + status;
+        String statuses = "" + status;
         if(model == 1) {
             if (status == 4)
-                temp = "4,5";
+                statuses = "4,5";
             else if (status == 5)
-                temp = "6,7";
+                statuses = "6,7";
             else if (status == 6)
-                temp = "8";
+                statuses = "8";
         }
         else{
             if(status == 0)
-                temp = "9";
+                statuses = "9";
             else if(status == 1)
-                temp = "10";
+                statuses = "10";
             else if(status == 2)
-                temp = "11";
+                statuses = "11";
             else if(status == 3)
-                temp = "12";
+                statuses = "12";
             else if(status == 4)
-                temp = "13";
+                statuses = "13";
 
         }
         String param = NetApi.bindleUrl("user_id", MyApplication.mApp.mAccount.id,
-                "appertain", type + "", "status", temp);
+                "appertain", type + "", "status", statuses);
 
         Type type = new TypeToken<List<Order>>() {
         }.getType();
