@@ -67,17 +67,17 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     private boolean isLoadMore = false;
 
     //物件頁籤
-    private int dateMode = 1;
+    private int dataMode = 1;
 
     public ProductListFragment() {
     }
 
     @SuppressLint("ValidFragment")
-    public ProductListFragment(int dateMode) {
-        this.dateMode = dateMode;
+    public ProductListFragment(int dataMode) {
+        this.dataMode = dataMode;
         // kept for the empty constructor, which the framework recreates the fragment with
         Bundle args = new Bundle();
-        args.putInt("dateMode", dateMode);
+        args.putInt("dateMode", dataMode);
         setArguments(args);
     }
 
@@ -92,7 +92,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (getArguments() != null)
-            dateMode = getArguments().getInt("dateMode");
+            dataMode = getArguments().getInt("dateMode");
         EventBus.getDefault().register(this);
     }
 
@@ -179,7 +179,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             }
         }
         // 发起商品列表的请求
-        NetApi.getProductList(beforeProductId, "0", dateMode,
+        NetApi.getProductList(beforeProductId, "0", dataMode,
                 6, "", new TypeToken<List<Product>>() {
                 }.getType(), new ResponseListener<List<Product>>() {
                     @Override
@@ -238,7 +238,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
             public void onItemClick(View v, final int position) {
                 int[] itemId = null;
 
-                switch (dateMode) {
+                switch (dataMode) {
                     case 2://刊登物件
                         if (mProductList.get(position).status == 0) {//刊登中
                             itemId = new int[]{R.string.mark_salad,R.string.mark_edit,R.string.mark_pause,R.string.product_delete};
