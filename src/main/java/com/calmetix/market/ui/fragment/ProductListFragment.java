@@ -172,14 +172,14 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
     }
 
     private void loadData(final int loadType) {
-        int beforeProductId = 0;
+        int offset = 0;
         if (loadType == LOAD_TYPE_MORE) {
             if (mProductList != null) {
-                beforeProductId = mProductList.size();
+                offset = mProductList.size();
             }
         }
         // 发起商品列表的请求
-        NetApi.getProductList(beforeProductId, "0", dataMode,
+        NetApi.getProductList(offset, "0", dataMode,
                 6, "", new TypeToken<List<Product>>() {
                 }.getType(), new ResponseListener<List<Product>>() {
                     @Override
