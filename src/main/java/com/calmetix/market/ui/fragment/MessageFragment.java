@@ -28,6 +28,7 @@ import com.calmetix.market.adapter.item.MessageItem;
 import com.calmetix.market.common.adapter.AdapterItem;
 import com.calmetix.market.common.adapter.recycler.CommonRcvAdapter;
 import com.calmetix.market.common.volley.request.ResponseListener;
+import com.calmetix.market.entitiy.Message;
 import com.calmetix.market.entitiy.MessageEvent;
 import com.calmetix.market.entitiy.SessionMessage;
 import com.calmetix.market.net.NetApi;
@@ -221,7 +222,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                 SessionMessage message = mMessageList.get(position);
                 LogUtils.i(TAG, "[onItemClick] message:" + message.toString());
                 // chat session
-                if (message.type == 1) {
+                if (message.type == Message.MESSAGE_TYPE_CHAT) {
                     Intent intent = new Intent(getActivity(), ChatActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("product", mMessageList.get(position).product);
@@ -234,7 +235,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
                     intent.putExtras(bundle);
                     startActivity(intent);
                 // product comment
-                } else if (message.type == 2) {
+                } else if (message.type == Message.MESSAGE_TYPE_COMMENT) {
                     Intent intent = new Intent(getActivity(), ProductDetailActivity.class);
                     Bundle bundle = new Bundle();
                     bundle.putParcelable("product", mMessageList.get(position).product);
