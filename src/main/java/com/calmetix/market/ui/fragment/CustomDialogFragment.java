@@ -3,6 +3,7 @@ package com.calmetix.market.ui.fragment;
 import android.annotation.SuppressLint;
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
@@ -27,7 +28,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
     public Dialog mDialog;
     TextView tvTitle, tvContent;
     Button btnCancel, btnConfirm, btnSingle;
-    private int isConfirm = 0;
+    private int mShowSingle = 0;
 
     public interface OnDialogSelectId {
         void onClick(int whichButton);
@@ -42,7 +43,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
 
     public CustomDialogFragment(Context context, int resTitle, int resContent, OnDialogSelectId alertDo, int showSingle) {
         this(context, resTitle, resContent, alertDo);
-        isConfirm = showSingle;
+        mShowSingle = showSingle;
     }
 
     public void setOnDialogSelectId(OnDialogSelectId alertDo) {
@@ -56,7 +57,7 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
         mView = LayoutInflater.from(mContext).inflate(R.layout.layout_dialog_custom, null);
         builder.setView(mView);
         mDialog = builder.create();
-        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0x00000000));
+        mDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         setCancelable(false);
         initView();
         setEvent();
@@ -76,11 +77,11 @@ public class CustomDialogFragment extends DialogFragment implements View.OnClick
 
         tvTitle.setText(mTitle);
         tvContent.setText(mContent);
-        if (isConfirm != 0)
+        if (mShowSingle != 0)
             btnSingle.setVisibility(View.VISIBLE);
 
         if (!TextUtils.isEmpty(mConfirmText)) {
-            if(isConfirm != 0){
+            if(mShowSingle != 0){
                 btnSingle.setText(mConfirmText);
             }else{
                 btnConfirm.setText(mConfirmText);
