@@ -59,7 +59,7 @@ public class ChatItem implements AdapterItem<Message> {
         //加载头像
         ImageLoader.getInstance().displayImage(model.send.headpic, ivHeadpic, ImageLoaderUtil.getDisplayOptions(90));
         //加载聊天内容（文本类型）
-        if(model.contentType== 1){
+        if(model.contentType== Message.CONTENT_TYPE_TEXT){
             tvContent.setVisibility(View.VISIBLE);
             ivPhoto.setVisibility(View.GONE);
             SpannableString spannableString = ParseEmojiMsgUtil.getExpressionString(mContext,model.content);

@@ -33,14 +33,14 @@ public class ChatOrderMsgItem implements AdapterItem<Message> {
 
         String order_id = model.content.split(",")[0];
         String identity = model.content.split(",")[1];
-        if(model.contentType== 4){
+        if(model.contentType== Message.CONTENT_TYPE_ORDER_CANCEL){
             //取消订单通知（买家、卖家）
             if("0".equals(identity)){
                 tvMsg.setText(mContext.getString(R.string.chat_order_msg_cancel));
             }else{
                 tvMsg.setText(mContext.getString(R.string.chat_order_seller_msg_cancel));
             }
-        }else if (model.contentType==5) {
+        }else if (model.contentType==Message.CONTENT_TYPE_ORDER_FINISH) {
             //完成订单通知（买家、卖家）
             if("0".equals(identity)){
                 tvMsg.setText(mContext.getString(R.string.chat_order_msg_finish));

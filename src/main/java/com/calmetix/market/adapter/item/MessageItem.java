@@ -11,6 +11,7 @@ import com.calmetix.market.MyApplication;
 import com.calmetix.market.R;
 import com.calmetix.market.common.adapter.AdapterItem;
 import com.calmetix.market.common.adapter.ViewHolder;
+import com.calmetix.market.entitiy.Message;
 import com.calmetix.market.entitiy.SessionMessage;
 import com.calmetix.market.utils.CommonUtils;
 import com.calmetix.market.utils.ImageLoaderUtil;
@@ -39,14 +40,14 @@ public class MessageItem implements AdapterItem<SessionMessage> {
         TextView item_message_tv_unread = (TextView) vh.getView(R.id.item_message_tv_unread_count);
 
         ImageLoader.getInstance().displayImage(model.product.photos.get(0), item_message_iv_photo, ImageLoaderUtil.getDisplayOptions(90));
-        if (model.type == 1) {
+        if (model.type == Message.MESSAGE_TYPE_CHAT) {
             item_message_iv_chat.setVisibility(View.VISIBLE);
             if (model.send.id.equals(MyApplication.mApp.mAccount.id)) {
                 item_message_tv_nickname.setText(model.accept.nickname);
             } else {
                 item_message_tv_nickname.setText(model.send.nickname);
             }
-        } else if (model.type == 2) {
+        } else if (model.type == Message.MESSAGE_TYPE_COMMENT) {
             item_message_iv_chat.setVisibility(View.GONE);
             String sendName = model.send.nickname;
             if (MyApplication.mApp.mAccount.id.equals(model.send.id)) {
@@ -54,9 +55,9 @@ public class MessageItem implements AdapterItem<SessionMessage> {
             }
             item_message_tv_nickname.setText(sendName + " " + mContext.getResources().getString(R.string.baobei_message));
         }
-        if ((model.type == 1) && (model.contentType == 3 || model.contentType == 4 || model.contentType == 5)) {
+        if ((model.type == Message.MESSAGE_TYPE_CHAT) && (model.contentType == Message.CONTENT_TYPE_ORDER || model.contentType == Message.CONTENT_TYPE_ORDER_CANCEL || model.contentType == Message.CONTENT_TYPE_ORDER_FINISH)) {
             item_message_tv_content.setText(mContext.getString(R.string.received_order_message));
-        } else if (model.type == 1 && model.contentType == 6) {
+        } else if (model.type == Message.MESSAGE_TYPE_CHAT && model.contentType == Message.CONTENT_TYPE_EVALUATE) {
             item_message_tv_content.setText(mContext.getString(R.string.received_evaluatioin_message));
         } else {
             SpannableString expressionString = ParseEmojiMsgUtil.getExpressionString(mContext, model.content);
