@@ -213,7 +213,7 @@ public class ProductItem implements AdapterItem<Product> {
         llCommentContainer.removeAllViews();
         if ((model.comments != null) && (model.comments.size() > 0)) {
             for (int i = 0; i < model.comments.size(); i++) {
-                Comment comment = (Comment) model.comments.get(i);
+                Comment comment = model.comments.get(i);
                 TextView tv = new TextView(mContext);
                 SpannableString expressionMsg = ParseEmojiMsgUtil.getExpressionString(mContext,
                         comment.user.nickname + ":" + comment.content);
