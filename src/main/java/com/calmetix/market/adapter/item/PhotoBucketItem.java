@@ -33,6 +33,6 @@ public class PhotoBucketItem implements AdapterItem<PhotoBucket> {
                 .getPhotoPath();
 
         ImageLoader.getInstance().displayImage(imagePath, albumItemCover,
-                new ImageLoaderUtil().getDisplayOptions());
+                ImageLoaderUtil.getDisplayOptions());
     }
 }

@@ -22,7 +22,7 @@ public class PhotoItem implements AdapterItem<ImageItem> {
         ImageView itemPhotoIvImage = (ImageView) vh.getView(R.id.item_photo_iv_image);
         ImageView itemPhotoIvSelected = (ImageView) vh.getView(R.id.item_photo_iv_selected);
         ImageLoader.getInstance().displayImage(model.getPhotoPath(), itemPhotoIvImage,
-                new ImageLoaderUtil().getDisplayOptions());
+                ImageLoaderUtil.getDisplayOptions());
 
         if (model.isSelect()) {
             itemPhotoIvSelected.setVisibility(View.VISIBLE);
