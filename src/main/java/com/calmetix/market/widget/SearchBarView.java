@@ -36,7 +36,7 @@ public class SearchBarView extends LinearLayout {
 		super(context, attrs);
 		this.mContext = context;
 		TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.search_view);
-		this.mRightBtnTxt = typedArray.getString(0);
+		this.mRightBtnTxt = typedArray.getString(R.styleable.search_view_operateText);
 		typedArray.recycle();
 		this.initView();
 	}
