@@ -71,7 +71,7 @@ public class PriceDialog extends Dialog implements android.view.View.OnClickList
 				}
 			});
 		}
-		if (android.os.Build.VERSION.SDK_INT <= 10) {
+		if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.GINGERBREAD_MR1) {
 			this.view_price_et_price.setInputType(InputType.TYPE_NULL);
 			this.view_price_et_original_price.setInputType(InputType.TYPE_NULL);
 		} else {
