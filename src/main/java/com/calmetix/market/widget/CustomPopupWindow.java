@@ -36,7 +36,7 @@ public class CustomPopupWindow extends PopupWindow {
 
     private DataCallback mDataCallback;
 
-    public void setDateCallback(DataCallback dataCallback){
+    public void setDataCallback(DataCallback dataCallback){
         this.mDataCallback = dataCallback;
     }
 

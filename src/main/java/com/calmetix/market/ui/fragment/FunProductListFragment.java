@@ -276,7 +276,7 @@ public class FunProductListFragment extends Fragment {
 			mCategoryPopupWindow.setFocusable(true);
 			//设置使popupwindow之外部分可以移动焦点
 			mCategoryPopupWindow.setBackgroundDrawable(new BitmapDrawable());
-			mCategoryPopupWindow.setDateCallback(new CustomPopupWindow.DataCallback() {
+			mCategoryPopupWindow.setDataCallback(new CustomPopupWindow.DataCallback() {
 				@Override
 				public void callback(Category category) {
 					LogUtils.i(TAG, "category:" + category.toString());
