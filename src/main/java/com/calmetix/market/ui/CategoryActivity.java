@@ -3,7 +3,6 @@ package com.calmetix.market.ui;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v4.app.LoaderManager;
 import android.support.v7.widget.DefaultItemAnimator;
@@ -64,7 +63,7 @@ public class CategoryActivity extends BaseActivity {
                 LogUtils.i("thh","position:"+position);
                 Intent intent = new Intent(mContext, ChildCategoryActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("category",(Parcelable) mCategoryList.get(position));
+                bundle.putParcelable("category",mCategoryList.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

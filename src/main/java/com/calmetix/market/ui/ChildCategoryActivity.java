@@ -2,7 +2,6 @@ package com.calmetix.market.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -39,7 +38,7 @@ public class ChildCategoryActivity extends BaseActivity {
 
     @Override
     public void initData() {
-        parentCategory = (Category) getIntent().getExtras().getParcelable("category");
+        parentCategory = getIntent().getExtras().getParcelable("category");
     }
 
     @Override
@@ -80,7 +79,7 @@ public class ChildCategoryActivity extends BaseActivity {
                 // 跳转到商品列表
                 Intent intent = new Intent(mContext, ProductSearchListActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("category", (Parcelable) mCategoryList.get(position));
+                bundle.putParcelable("category", mCategoryList.get(position));
                 intent.putExtras(bundle);
                 startActivity(intent);
             }

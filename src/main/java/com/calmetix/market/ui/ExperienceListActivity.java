@@ -87,7 +87,7 @@ public class ExperienceListActivity extends BaseActivity implements SwipeRefresh
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                int lastVisibleItemPosition = ((LinearLayoutManager)layoutManager).findLastVisibleItemPosition();
+                int lastVisibleItemPosition = layoutManager.findLastVisibleItemPosition();
                 int itemCount = layoutManager.getItemCount();
                 if(itemCount > 5 && lastVisibleItemPosition > itemCount-2
                         && dy > 0 && !isLoadMore){

@@ -131,7 +131,7 @@ public class PublishActivity extends BaseActivity {
 		if (getIntent().getExtras() != null) {
 			mEditMode = getIntent().getExtras().getInt("edit_mode");
 			if (mEditMode == 1) {
-				mProduct = (Product) getIntent().getExtras().getParcelable("product");
+				mProduct = getIntent().getExtras().getParcelable("product");
 			} else {
 				mProduct = new Product();
 			}
@@ -383,12 +383,12 @@ public class PublishActivity extends BaseActivity {
 				break;
 			case REQUEST_OPTION_CATEGORY:
 				Bundle bundle = data.getExtras();
-				mProduct.category = (Category) bundle.getParcelable("category");
+				mProduct.category = bundle.getParcelable("category");
 				publish_tv_category.setText(mProduct.category.name);
 
 				break;
 			case REQUEST_OPTION_LOCATION:
-				LocationInfo locationInfo = (LocationInfo) data.getExtras().getParcelable("locationInfo");
+				LocationInfo locationInfo = data.getExtras().getParcelable("locationInfo");
 				if (mProduct.location == null)
 					mProduct.location = new Location();
 				mProduct.location.latitude = locationInfo.getLatitude();

@@ -2,7 +2,6 @@ package com.calmetix.market.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.Toolbar;
 import android.view.Menu;
@@ -77,7 +76,7 @@ public class RecipientsActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(mContext, OrderActivity.class);
-                intent.putExtra("recipients", (Parcelable) mContactsList.get(position));
+                intent.putExtra("recipients", mContactsList.get(position));
                 setResult(RESULT_OK, intent);
                 finish();
             }
@@ -118,7 +117,7 @@ public class RecipientsActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_ADD) {
-            Contacts contacts = (Contacts) data.getParcelableExtra("contacts");
+            Contacts contacts = data.getParcelableExtra("contacts");
             if (mContactsList == null) {
                 mContactsList = new ArrayList<>();
             }

@@ -2,7 +2,6 @@ package com.calmetix.market.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -199,7 +198,7 @@ public class UserProductsActivity extends BaseActivity {
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(mContext, ProductDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("product", (Parcelable) productList.get(position));
+                bundle.putParcelable("product", productList.get(position));
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
             }
