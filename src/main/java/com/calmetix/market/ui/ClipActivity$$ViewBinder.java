@@ -13,9 +13,9 @@ public class ClipActivity$$ViewBinder<T extends ClipActivity> implements ButterK
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.clip_civ_image, "field 'clipCivImage'");
-    target.clipCivImage = (ClipImageView) finder.castView(view, R.id.clip_civ_image, "field 'clipCivImage'");
+    target.clipCivImage = finder.castView(view, R.id.clip_civ_image, "field 'clipCivImage'");
     view = finder.findRequiredView(source, R.id.clip_cv_clip, "field 'clipCvClip'");
-    target.clipCvClip = (ClipView) finder.castView(view, R.id.clip_cv_clip, "field 'clipCvClip'");
+    target.clipCvClip = finder.castView(view, R.id.clip_cv_clip, "field 'clipCvClip'");
   }
 
   @Override public void unbind(T target) {

@@ -12,7 +12,7 @@ public class CountryCodeActivity$$ViewBinder<T extends CountryCodeActivity> impl
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.country_code_rv_codes, "field 'countryCodeRvCodes'");
-    target.countryCodeRvCodes = (RecyclerView) finder.castView(view, R.id.country_code_rv_codes, "field 'countryCodeRvCodes'");
+    target.countryCodeRvCodes = finder.castView(view, R.id.country_code_rv_codes, "field 'countryCodeRvCodes'");
   }
 
   @Override public void unbind(T target) {

@@ -16,13 +16,13 @@ public class EditAttributeActivity$$ViewBinder<T extends EditAttributeActivity> 
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
     view = finder.findRequiredView(source, R.id.edit_attribute_et_content, "field 'attributeEtContent'");
-    target.attributeEtContent = (EditText) finder.castView(view, R.id.edit_attribute_et_content, "field 'attributeEtContent'");
+    target.attributeEtContent = finder.castView(view, R.id.edit_attribute_et_content, "field 'attributeEtContent'");
     view = finder.findRequiredView(source, R.id.edit_attribute_tv_last, "field 'attributeTvLast'");
-    target.attributeTvLast = (TextView) finder.castView(view, R.id.edit_attribute_tv_last, "field 'attributeTvLast'");
+    target.attributeTvLast = finder.castView(view, R.id.edit_attribute_tv_last, "field 'attributeTvLast'");
     view = finder.findRequiredView(source, R.id.edit_attribute_rl_input, "field 'attributeRlInput'");
-    target.attributeRlInput = (RelativeLayout) finder.castView(view, R.id.edit_attribute_rl_input, "field 'attributeRlInput'");
+    target.attributeRlInput = finder.castView(view, R.id.edit_attribute_rl_input, "field 'attributeRlInput'");
     view = finder.findRequiredView(source, R.id.edit_attribute_btn_done, "field 'attributeBtnDone' and method 'done'");
-    target.attributeBtnDone = (Button) finder.castView(view, R.id.edit_attribute_btn_done, "field 'attributeBtnDone'");
+    target.attributeBtnDone = finder.castView(view, R.id.edit_attribute_btn_done, "field 'attributeBtnDone'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(android.view.View p0) {
         target.done();

@@ -14,82 +14,82 @@ import com.calmetix.market.R;
 public class UserInfoActivity$$ViewBinder<T extends UserInfoActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.user_info_iv_head, "field 'userInfoIvHead'");
-    target.userInfoIvHead = (ImageView) finder.castView(view, R.id.user_info_iv_head, "field 'userInfoIvHead'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_head, "field 'userInfoLlHead' and method 'head'");
-    target.userInfoLlHead = (LinearLayout) finder.castView(view, R.id.user_info_ll_head, "field 'userInfoLlHead'");
+    view = finder.findRequiredView(source, R.id.user_info_iv_head, "field 'userInfoIvHead'");
+    target.userInfoIvHead = finder.castView(view, R.id.user_info_iv_head, "field 'userInfoIvHead'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_head, "field 'userInfoLlHead' and method 'head'");
+    target.userInfoLlHead = finder.castView(view, R.id.user_info_ll_head, "field 'userInfoLlHead'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.head();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.user_info_et_nickname, "field 'userInfoEtNickname'");
-    target.userInfoEtNickname = (EditText) finder.castView(view, R.id.user_info_et_nickname, "field 'userInfoEtNickname'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_nickname, "field 'userInfoLlNickname'");
-    target.userInfoLlNickname = (LinearLayout) finder.castView(view, R.id.user_info_ll_nickname, "field 'userInfoLlNickname'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_tv_gender, "field 'userInfoTvGender'");
-    target.userInfoTvGender = (TextView) finder.castView(view, R.id.user_info_tv_gender, "field 'userInfoTvGender'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_gender, "field 'userInfoLlGender' and method 'gender'");
-    target.userInfoLlGender = (LinearLayout) finder.castView(view, R.id.user_info_ll_gender, "field 'userInfoLlGender'");
+    view = finder.findRequiredView(source, R.id.user_info_et_nickname, "field 'userInfoEtNickname'");
+    target.userInfoEtNickname = finder.castView(view, R.id.user_info_et_nickname, "field 'userInfoEtNickname'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_nickname, "field 'userInfoLlNickname'");
+    target.userInfoLlNickname = finder.castView(view, R.id.user_info_ll_nickname, "field 'userInfoLlNickname'");
+    view = finder.findRequiredView(source, R.id.user_info_tv_gender, "field 'userInfoTvGender'");
+    target.userInfoTvGender = finder.castView(view, R.id.user_info_tv_gender, "field 'userInfoTvGender'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_gender, "field 'userInfoLlGender' and method 'gender'");
+    target.userInfoLlGender = finder.castView(view, R.id.user_info_ll_gender, "field 'userInfoLlGender'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.gender();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.user_info_tv_birthday, "field 'userInfoTvBirthday'");
-    target.userInfoTvBirthday = (TextView) finder.castView(view, R.id.user_info_tv_birthday, "field 'userInfoTvBirthday'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_birthday, "field 'userInfoLlBirthday' and method 'birthday'");
-    target.userInfoLlBirthday = (LinearLayout) finder.castView(view, R.id.user_info_ll_birthday, "field 'userInfoLlBirthday'");
+    view = finder.findRequiredView(source, R.id.user_info_tv_birthday, "field 'userInfoTvBirthday'");
+    target.userInfoTvBirthday = finder.castView(view, R.id.user_info_tv_birthday, "field 'userInfoTvBirthday'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_birthday, "field 'userInfoLlBirthday' and method 'birthday'");
+    target.userInfoLlBirthday = finder.castView(view, R.id.user_info_ll_birthday, "field 'userInfoLlBirthday'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.birthday();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.user_info_tv_intro, "field 'userInfoTvIntro'");
-    target.userInfoTvIntro = (TextView) finder.castView(view, R.id.user_info_tv_intro, "field 'userInfoTvIntro'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_intro, "field 'userInfoLlIntro' and method 'intro'");
-    target.userInfoLlIntro = (LinearLayout) finder.castView(view, R.id.user_info_ll_intro, "field 'userInfoLlIntro'");
+    view = finder.findRequiredView(source, R.id.user_info_tv_intro, "field 'userInfoTvIntro'");
+    target.userInfoTvIntro = finder.castView(view, R.id.user_info_tv_intro, "field 'userInfoTvIntro'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_intro, "field 'userInfoLlIntro' and method 'intro'");
+    target.userInfoLlIntro = finder.castView(view, R.id.user_info_ll_intro, "field 'userInfoLlIntro'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.intro();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.user_info_tv_address, "field 'userInfoTvAddress'");
-    target.userInfoTvAddress = (TextView) finder.castView(view, R.id.user_info_tv_address, "field 'userInfoTvAddress'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_address, "field 'userInfoLlAddress' and method 'address'");
-    target.userInfoLlAddress = (LinearLayout) finder.castView(view, R.id.user_info_ll_address, "field 'userInfoLlAddress'");
+    view = finder.findRequiredView(source, R.id.user_info_tv_address, "field 'userInfoTvAddress'");
+    target.userInfoTvAddress = finder.castView(view, R.id.user_info_tv_address, "field 'userInfoTvAddress'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_address, "field 'userInfoLlAddress' and method 'address'");
+    target.userInfoLlAddress = finder.castView(view, R.id.user_info_ll_address, "field 'userInfoLlAddress'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.address();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.user_info_tv_bank_name, "field 'userInfoTvBankName'");
-    target.userInfoTvBankName = (TextView) finder.castView(view, R.id.user_info_tv_bank_name, "field 'userInfoTvBankName'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_tv_bank_account, "field 'userInfoTvBankAccount'");
-    target.userInfoTvBankAccount = (TextView) finder.castView(view, R.id.user_info_tv_bank_account, "field 'userInfoTvBankAccount'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_tv_name, "field 'userInfoTvName'");
-    target.userInfoTvName = (TextView) finder.castView(view, R.id.user_info_tv_name, "field 'userInfoTvName'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_tv_shop, "field 'userInfoTvShop'");
-    target.userInfoTvShop = (TextView) finder.castView(view, R.id.user_info_tv_shop, "field 'userInfoTvShop'");
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_shop, "method 'shopAddress'");
+    view = finder.findRequiredView(source, R.id.user_info_tv_bank_name, "field 'userInfoTvBankName'");
+    target.userInfoTvBankName = finder.castView(view, R.id.user_info_tv_bank_name, "field 'userInfoTvBankName'");
+    view = finder.findRequiredView(source, R.id.user_info_tv_bank_account, "field 'userInfoTvBankAccount'");
+    target.userInfoTvBankAccount = finder.castView(view, R.id.user_info_tv_bank_account, "field 'userInfoTvBankAccount'");
+    view = finder.findRequiredView(source, R.id.user_info_tv_name, "field 'userInfoTvName'");
+    target.userInfoTvName = finder.castView(view, R.id.user_info_tv_name, "field 'userInfoTvName'");
+    view = finder.findRequiredView(source, R.id.user_info_tv_shop, "field 'userInfoTvShop'");
+    target.userInfoTvShop = finder.castView(view, R.id.user_info_tv_shop, "field 'userInfoTvShop'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_shop, "method 'shopAddress'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.shopAddress();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_bank_account, "method 'bankAccount'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_bank_account, "method 'bankAccount'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.bankAccount();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_bank_name, "method 'bankName'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_bank_name, "method 'bankName'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.bankName();
       }
     });
-    view = (View) finder.findRequiredView(source, R.id.user_info_ll_name, "method 'name'");
+    view = finder.findRequiredView(source, R.id.user_info_ll_name, "method 'name'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
         target.name();

@@ -10,8 +10,8 @@ import com.calmetix.market.R;
 public class UserProductsActivity$$ViewBinder<T extends UserProductsActivity> implements ButterKnife.ViewBinder<T> {
   @Override public void bind(final ButterKnife.Finder finder, final T target, Object source) {
     View view;
-    view = (View) finder.findRequiredView(source, R.id.user_products_rv_list, "field 'userProductsRvList'");
-    target.userProductsRvList = (RecyclerView) finder.castView(view, R.id.user_products_rv_list, "field 'userProductsRvList'");
+    view = finder.findRequiredView(source, R.id.user_products_rv_list, "field 'userProductsRvList'");
+    target.userProductsRvList = finder.castView(view, R.id.user_products_rv_list, "field 'userProductsRvList'");
   }
 
   @Override public void unbind(T target) {
