@@ -194,7 +194,7 @@ public class GoogleLocationsActivity extends BaseActivity implements OnMapReadyC
                                 mUserList.get(i).shopLocation.longitude));
                     }
                     LatLngBounds bounds = builder.build();
-                    if (Build.VERSION.SDK_INT < 16) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
                         mapView.getViewTreeObserver().removeGlobalOnLayoutListener(this);
                     } else {
                         mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);

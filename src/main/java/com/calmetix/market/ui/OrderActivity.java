@@ -139,7 +139,7 @@ public class OrderActivity extends BaseActivity {
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (resultCode == RESULT_OK && requestCode == 1000) {
+    if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_RECIPIENTS) {
       mContacts = data.getParcelableExtra("recipients");
       orderTvContacts.setText(mContacts.name + "  " + mContacts.phone);
       orderTvAddress.setText(mContacts.address);
