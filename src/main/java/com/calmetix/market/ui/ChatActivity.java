@@ -319,8 +319,8 @@ public class ChatActivity extends BaseActivity implements SwipeRefreshLayout.OnR
         if (!TextUtils.isEmpty(chatEtInput.getText().toString())){
             String content = ParseEmojiMsgUtil.convertToMsg(chatEtInput.getText().toString().trim(), mContext);
             content = EmojiParser.getInstance(mContext).parseEmoji(content);
-            com.calmetix.market.entitiy.Message message = new com.calmetix.market.entitiy.Message(mAcceptUser, content, 1,
-                    null, mProduct, MyApplication.mApp.mAccount, CommonUtils.getCurrentTime(), 1);
+            com.calmetix.market.entitiy.Message message = new com.calmetix.market.entitiy.Message(mAcceptUser, content, com.calmetix.market.entitiy.Message.CONTENT_TYPE_TEXT,
+                    null, mProduct, MyApplication.mApp.mAccount, CommonUtils.getCurrentTime(), com.calmetix.market.entitiy.Message.MESSAGE_TYPE_CHAT);
             Map<String, String> params = new HashMap<>();
             params.put("send_id", message.send.id);
             params.put("accept_id", message.accept.id);

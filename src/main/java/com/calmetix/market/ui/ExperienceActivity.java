@@ -260,7 +260,7 @@ public class ExperienceActivity extends BaseActivity{
             EventBus.getDefault().post(new MessageEvent(4));
             Message message = new Message(mProduct.user,
                     experienceTvScore.getText().toString()+","+experienceEtContent.getText().toString(),
-                    6, "",mProduct,MyApplication.mApp.mAccount,CommonUtils.getCurrentTime(),1);
+                    Message.CONTENT_TYPE_EVALUATE, "",mProduct,MyApplication.mApp.mAccount,CommonUtils.getCurrentTime(),Message.MESSAGE_TYPE_CHAT);
 
             uploadAndSendMsg(message);
         }

@@ -249,9 +249,9 @@ public class OrderActivity extends BaseActivity {
   // 下单成功发送下单的消息给卖家
   private void sendMessage() {
     Message message = new Message(mProduct.user,
-        mOrder.id + "," + mOrder.status + "," + mOrder.tradeType, 3, "",
+        mOrder.id + "," + mOrder.status + "," + mOrder.tradeType, Message.CONTENT_TYPE_ORDER, "",
         mOrder.product, MyApplication.mApp.mAccount, CommonUtils.getCurrentTime(),
-        1);
+        Message.MESSAGE_TYPE_CHAT);
     IMMessageCenter.uploadAndSendMsg(this, mChatManager, message);
   }
 

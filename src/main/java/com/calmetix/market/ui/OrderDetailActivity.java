@@ -494,8 +494,8 @@ public class OrderDetailActivity extends BaseActivity {
             int changeStatus = data.getIntExtra("status", mOrder.status);
             Message message = new Message(isBuyer ? mOrder.product.user : mOrder.buyer,
                     mOrder.id + "," + changeStatus + "," + mOrder.tradeType,
-                    3, "", mOrder.product,
-                    MyApplication.mApp.mAccount, CommonUtils.getCurrentTime(), 1);
+                    Message.CONTENT_TYPE_ORDER, "", mOrder.product,
+                    MyApplication.mApp.mAccount, CommonUtils.getCurrentTime(), Message.MESSAGE_TYPE_CHAT);
             IMMessageCenter.uploadAndSendMsg(OrderDetailActivity.this, mChatManager, message);
         }
     }
@@ -593,8 +593,8 @@ public class OrderDetailActivity extends BaseActivity {
         }
         Message message = new Message(isBuyer ? mOrder.product.user : mOrder.buyer,
                 orderMessage,
-                3, "", mOrder.product,
-                MyApplication.mApp.mAccount, CommonUtils.getCurrentTime(), 1);
+                Message.CONTENT_TYPE_ORDER, "", mOrder.product,
+                MyApplication.mApp.mAccount, CommonUtils.getCurrentTime(), Message.MESSAGE_TYPE_CHAT);
         IMMessageCenter.uploadAndSendMsg(OrderDetailActivity.this, mChatManager, message);
     }
 

@@ -507,8 +507,8 @@ public class ProductDetailActivity extends BaseActivity {
                                     product_detail_rl_comment.setVisibility(View.VISIBLE);
                                 Message message = new Message(
                                         comment.user,
-                                        content, 1, messageId, mProduct,
-                                        MyApplication.mApp.mAccount, time, 2);
+                                        content, Message.CONTENT_TYPE_TEXT, messageId, mProduct,
+                                        MyApplication.mApp.mAccount, time, Message.MESSAGE_TYPE_COMMENT);
                                 Gson gson = new Gson();
                                 String str = gson.toJson(message);
                                 IMMessageCenter.sendMessage(mChatManager,
