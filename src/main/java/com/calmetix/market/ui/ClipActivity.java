@@ -45,7 +45,7 @@ public class ClipActivity extends BaseActivity{
     public void initData() {
         imgPath = getIntent().getExtras().getString("imgPath");
         int operateCode = getIntent().getExtras().getInt("operateCode");
-        if(operateCode == 1){
+        if(operateCode == AlbumActivity.OPERATE_SINGLE){
             isHead = true;
         }
 

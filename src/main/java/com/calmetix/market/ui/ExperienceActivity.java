@@ -113,7 +113,7 @@ public class ExperienceActivity extends BaseActivity{
                 if(mAddPhotoList!=null)
                     count = count - mAddPhotoList.size();
                 Intent intent = new Intent(mContext, AlbumActivity.class);
-                intent.putExtra("operateCode", 2);
+                intent.putExtra("operateCode", AlbumActivity.OPERATE_MULTI);
                 intent.putExtra("maxSize", count);
                 startActivityForResult(intent, REQUEST_OPTION_PHOTO);
             }

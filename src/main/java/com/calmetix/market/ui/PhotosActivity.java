@@ -114,16 +114,16 @@ public class PhotosActivity extends BaseActivity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // 1 and 5: crop the image, 2: multi-select, 3: preview, 4: return the chosen path
-                if (operateCode == 1 || operateCode == 5) {
+                if (operateCode == AlbumActivity.OPERATE_SINGLE || operateCode == 5) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("operateCode", operateCode);
                     bundle.putString("imgPath", ((ImageItem) commonAdapter.getItem(position)).getPhotoPath());
                     Intent intent = new Intent(PhotosActivity.this, ClipActivity.class);
                     intent.putExtras(bundle);
                     startActivityForResult(intent, REQUEST_CODE_CLIP);
-                } else if (operateCode == 2) {
+                } else if (operateCode == AlbumActivity.OPERATE_MULTI) {
                     checkItem(position);
-                } else if (operateCode == 3) {
+                } else if (operateCode == AlbumActivity.OPERATE_LOOK) {
                     Bundle bundle = new Bundle();
                     bundle.putInt("showIndex", position);
                     ArrayList<String> showImages = new ArrayList<>();
@@ -133,7 +133,7 @@ public class PhotosActivity extends BaseActivity {
                     Intent intent = new Intent(mContext, PreviewActivity.class);
                     intent.putExtras(bundle);
                     startActivity(intent);
-                } else if (operateCode == 4) {
+                } else if (operateCode == AlbumActivity.OPERATE_CHAT_SINGLE) {
                     String file_path = ((ImageItem) commonAdapter.getItem(position)).getPhotoPath().replace("file:///", "");
                     Intent intent  =  new Intent();
                     intent.putExtra("imgPath", file_path);
@@ -164,7 +164,7 @@ public class PhotosActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        if (operateCode != 2)
+        if (operateCode != AlbumActivity.OPERATE_MULTI)
             return false;
         getMenuInflater().inflate(R.menu.menu_photos, menu);
         return true;

@@ -245,7 +245,7 @@ public class PublishActivity extends BaseActivity {
 							}
 						}
 						Intent intent = new Intent(mContext, AlbumActivity.class);
-						intent.putExtra("operateCode", 2);
+						intent.putExtra("operateCode", AlbumActivity.OPERATE_MULTI);
 						intent.putExtra("maxSize", maxSize);
 						startActivityForResult(intent, REQUEST_OPTION_PHOTO);
 					}

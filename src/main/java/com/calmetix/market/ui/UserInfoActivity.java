@@ -254,7 +254,7 @@ public class UserInfoActivity extends BaseActivity {
 
                 Intent intent = new Intent(UserInfoActivity.this, ClipActivity.class);
                 intent.putExtra("imgPath", uri);
-                intent.putExtra("operateCode", 1);
+                intent.putExtra("operateCode", AlbumActivity.OPERATE_SINGLE);
                 startActivityForResult(intent, REQUEST_CODE_CLIP);
             } else if (requestCode == REQUEST_CODE_ADDRESS) {
                 Bundle bundle = data.getExtras();
@@ -453,7 +453,7 @@ public class UserInfoActivity extends BaseActivity {
             switch (position) {
                 case 0: {
                     Intent intent = new Intent(UserInfoActivity.this, AlbumActivity.class);
-                    intent.putExtra("operateCode", 1);
+                    intent.putExtra("operateCode", AlbumActivity.OPERATE_SINGLE);
                     startActivityForResult(intent, REQUEST_CODE_ALBUM);
                     break;
                 }

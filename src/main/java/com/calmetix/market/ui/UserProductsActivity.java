@@ -227,7 +227,7 @@ public class UserProductsActivity extends BaseActivity {
                                     public void itemClick(int index) {
                                         if (listDialogFragment.getItemId(index) == R.string.modify_logo) {
                                             Intent intent = new Intent(UserProductsActivity.this, AlbumActivity.class);
-                                            intent.putExtra("operateCode", 4);
+                                            intent.putExtra("operateCode", AlbumActivity.OPERATE_CHAT_SINGLE);
                                             startActivityForResult(intent, REQUEST_CODE_ALBUM);
                                         }
                                         listDialogFragment.dismiss();
