@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.provider.MediaStore;
-import android.support.v7.widget.Toolbar;
 import android.text.InputFilter;
 import android.text.TextUtils;
 import android.view.View;
@@ -97,7 +96,6 @@ public class PublishActivity extends BaseActivity {
 	private ListDialogFragment mStatusListDialogFragment;
 	private LoadingDialogFragment dialogFragment;
 	private CustomDialogFragment customDialogFragment;
-	private Toolbar mToobar;
 
 	private int mEditMode = 0;
 
@@ -260,7 +258,7 @@ public class PublishActivity extends BaseActivity {
 		publish_et_desc.setText(mProduct.desc);
 		publish_tv_price.setText(mProduct.price + "");
 		publish_tv_original_price.setText(mProduct.originalPrice + "");
-		saveStatus(mProduct.degree);
+		showStatus(mProduct.degree);
 		publish_tv_money_type.setText(mProduct.currency);
 		publish_tv_location.setText(mProduct.location.address);
 		
@@ -308,10 +306,10 @@ public class PublishActivity extends BaseActivity {
 
 	@Override
 	public void initToolbar() {
-		mToobar = getmToolbar();
-		mToobar.setTitle(R.string.publish);
-		mToobar.setNavigationIcon(R.drawable.back_icon);
-		mToobar.setNavigationOnClickListener(new View.OnClickListener() {
+		mToolbar = getmToolbar();
+		mToolbar.setTitle(R.string.publish);
+		mToolbar.setNavigationIcon(R.drawable.back_icon);
+		mToolbar.setNavigationOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				finish();
@@ -525,7 +523,7 @@ public class PublishActivity extends BaseActivity {
 							@Override
 							public void itemClick(int index) {
 								mProduct.degree = index;
-								saveStatus(mProduct.degree);
+								showStatus(mProduct.degree);
 								mStatusListDialogFragment.dismiss();
 							}
 						});
@@ -556,8 +554,8 @@ public class PublishActivity extends BaseActivity {
 			break;
 		case R.id.publish_rl_video_add:
 			if (mVideoListDialogFragment == null) {
-				int[] cameraId = new int[] { R.string.shoot_video, R.string.album };
-				mVideoListDialogFragment = new ListDialogFragment(mContext, cameraId,
+				int[] values = new int[] { R.string.shoot_video, R.string.album };
+				mVideoListDialogFragment = new ListDialogFragment(mContext, values,
 						new ListDialogFragment.OnItemClickListener() {
 
 							@Override
@@ -800,11 +798,11 @@ public class PublishActivity extends BaseActivity {
 	/**
 	 * Show the condition text according to the condition code
 	 * 
-	 * @param saveStatus
+	 * @param status
 	 */
-	private void saveStatus(int saveStatus) {
+	private void showStatus(int status) {
 		String str = null;
-		switch (saveStatus) {
+		switch (status) {
 		case 0:
 			str = getString(R.string.status_level1);
 			break;
