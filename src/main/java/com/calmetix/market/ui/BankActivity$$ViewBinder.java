@@ -18,11 +18,11 @@ public class BankActivity$$ViewBinder<T extends BankActivity> implements ButterK
     target.bankTvBankUsername = finder.castView(view, R.id.bank_tv_bank_username, "field 'bankTvBankUsername'");
     view = finder.findRequiredView(source, R.id.bank_tv_bank_account_number, "field 'bankTvBankAccountNumber'");
     target.bankTvBankAccountNumber = finder.castView(view, R.id.bank_tv_bank_account_number, "field 'bankTvBankAccountNumber'");
-    view = finder.findRequiredView(source, R.id.order_btn_transfer_finish, "field 'orderBtnTransferFinish' and method 'startChatActivity'");
+    view = finder.findRequiredView(source, R.id.order_btn_transfer_finish, "field 'orderBtnTransferFinish' and method 'startOrderDetailActivity'");
     target.orderBtnTransferFinish = finder.castView(view, R.id.order_btn_transfer_finish, "field 'orderBtnTransferFinish'");
     view.setOnClickListener(new DebouncingOnClickListener() {
       @Override public void doClick(View p0) {
-        target.startChatActivity();
+        target.startOrderDetailActivity();
       }
     });
   }

@@ -63,7 +63,7 @@ public class BankActivity extends BaseActivity {
 
 
     @OnClick(R.id.order_btn_transfer_finish)
-    public void startChatActivity() {
+    public void startOrderDetailActivity() {
         Intent intent = new Intent(mContext, OrderDetailActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("order_id", mOrder.id);
