@@ -38,10 +38,10 @@ public class OrderDetailActivity$$ViewBinder<T extends com.calmetix.market.ui.Or
     target.orderDetailTvBankInfo = finder.castView(view, R.id.order_detail_tv_bank_info, "field 'orderDetailTvBankInfo'");
     view = finder.findRequiredView(source, R.id.order_detail_ll_bank, "field 'orderDetailLlBank'");
     target.orderDetailLlBank = finder.castView(view, R.id.order_detail_ll_bank, "field 'orderDetailLlBank'");
-    view = finder.findRequiredView(source, R.id.order_detail_btn_operate1, "field 'orderDetailBtnOpearte1'");
-    target.orderDetailBtnOpearte1 = finder.castView(view, R.id.order_detail_btn_operate1, "field 'orderDetailBtnOpearte1'");
-    view = finder.findRequiredView(source, R.id.order_detail_btn_operate2, "field 'orderDetailBtnOpearte2'");
-    target.orderDetailBtnOpearte2 = finder.castView(view, R.id.order_detail_btn_operate2, "field 'orderDetailBtnOpearte2'");
+    view = finder.findRequiredView(source, R.id.order_detail_btn_operate1, "field 'orderDetailBtnOperate1'");
+    target.orderDetailBtnOperate1 = finder.castView(view, R.id.order_detail_btn_operate1, "field 'orderDetailBtnOperate1'");
+    view = finder.findRequiredView(source, R.id.order_detail_btn_operate2, "field 'orderDetailBtnOperate2'");
+    target.orderDetailBtnOperate2 = finder.castView(view, R.id.order_detail_btn_operate2, "field 'orderDetailBtnOperate2'");
     view = finder.findRequiredView(source, R.id.order_detail_ll_bottom, "field 'orderDetailLlBottom'");
     target.orderDetailLlBottom = finder.castView(view, R.id.order_detail_ll_bottom, "field 'orderDetailLlBottom'");
     view = finder.findRequiredView(source, R.id.order_detail_tv_order_cancel_reason, "field 'orderDetailTvCancelReason'");
@@ -69,8 +69,8 @@ public class OrderDetailActivity$$ViewBinder<T extends com.calmetix.market.ui.Or
     target.orderDetailTvTradeType = null;
     target.orderDetailTvBankInfo = null;
     target.orderDetailLlBank = null;
-    target.orderDetailBtnOpearte1 = null;
-    target.orderDetailBtnOpearte2 = null;
+    target.orderDetailBtnOperate1 = null;
+    target.orderDetailBtnOperate2 = null;
     target.orderDetailLlBottom = null;
     target.orderDetailTvCancelReason = null;
     target.orderDetailTvCancelReasonTitle = null;

@@ -44,9 +44,9 @@ public class OrderDetailActivity extends BaseActivity {
     @Bind(R.id.order_detail_rl_product)
     RelativeLayout orderDetailRlProduct;
     @Bind(R.id.order_detail_btn_operate1)
-    Button orderDetailBtnOpearte1;
+    Button orderDetailBtnOperate1;
     @Bind(R.id.order_detail_btn_operate2)
-    Button orderDetailBtnOpearte2;
+    Button orderDetailBtnOperate2;
     @Bind(R.id.order_detail_ll_bottom)
     LinearLayout orderDetailLlBottom;
     @Bind(R.id.order_detail_tv_order_cancel_reason_title)
@@ -216,39 +216,39 @@ public class OrderDetailActivity extends BaseActivity {
 
     private void operateSwitch() {
         orderDetailLlBottom.setVisibility(View.VISIBLE);
-        orderDetailBtnOpearte1.setVisibility(View.VISIBLE);
-        orderDetailBtnOpearte2.setVisibility(View.VISIBLE);
+        orderDetailBtnOperate1.setVisibility(View.VISIBLE);
+        orderDetailBtnOperate2.setVisibility(View.VISIBLE);
         switch (mOrder.status) {
             case 0:
                 if (isBuyer) {
                     if (mOrder.tradeType == 0) {
-                        orderDetailBtnOpearte1.setText(R.string.finish);
-                        orderDetailBtnOpearte1.setOnClickListener(new View.OnClickListener() {
+                        orderDetailBtnOperate1.setText(R.string.finish);
+                        orderDetailBtnOperate1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showPromptDialog(R.string.dialog_content_face_pay_ok, 3);
                             }
                         });
                     } else {
-                        orderDetailBtnOpearte1.setText(R.string.pay);
-                        orderDetailBtnOpearte1.setOnClickListener(new View.OnClickListener() {
+                        orderDetailBtnOperate1.setText(R.string.pay);
+                        orderDetailBtnOperate1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 showPromptDialog(R.string.dialog_content_pay_ok, 1);
                             }
                         });
                     }
-                    orderDetailBtnOpearte2.setText(R.string.cancel_order);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate2.setText(R.string.cancel_order);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openFeedback(4);
                         }
                     });
                 } else {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.cancel_order);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.cancel_order);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openFeedback(5);
@@ -258,17 +258,17 @@ public class OrderDetailActivity extends BaseActivity {
                 break;
             case 1:
                 if (isBuyer) {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.cancel_order);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.cancel_order);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openFeedback(4);
                         }
                     });
                 } else {
-                    orderDetailBtnOpearte1.setText(R.string.fa_huo);
-                    orderDetailBtnOpearte1.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setText(R.string.fa_huo);
+                    orderDetailBtnOperate1.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (mOrder.tradeType == 0) {
@@ -278,8 +278,8 @@ public class OrderDetailActivity extends BaseActivity {
                             }
                         }
                     });
-                    orderDetailBtnOpearte2.setText(R.string.cancel_order);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate2.setText(R.string.cancel_order);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openFeedback(5);
@@ -289,9 +289,9 @@ public class OrderDetailActivity extends BaseActivity {
                 break;
             case 2:
                 if (isBuyer) {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.received_product);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.received_product);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showPromptDialog(R.string.dialog_content_shou_huo_ok, 3);
@@ -307,9 +307,9 @@ public class OrderDetailActivity extends BaseActivity {
                         if (mOrder.exped != 0) {//已经体验了
                             orderDetailLlBottom.setVisibility(View.GONE);
                         } else {
-                            orderDetailBtnOpearte1.setVisibility(View.GONE);
-                            orderDetailBtnOpearte2.setText(R.string.goods_experience);
-                            orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                            orderDetailBtnOperate1.setVisibility(View.GONE);
+                            orderDetailBtnOperate2.setText(R.string.goods_experience);
+                            orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(OrderDetailActivity.this, ExperienceActivity.class);
@@ -320,8 +320,8 @@ public class OrderDetailActivity extends BaseActivity {
                             });
                         }
                     } else {
-                        orderDetailBtnOpearte1.setText(R.string.return_goods);
-                        orderDetailBtnOpearte1.setOnClickListener(new View.OnClickListener() {
+                        orderDetailBtnOperate1.setText(R.string.return_goods);
+                        orderDetailBtnOperate1.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 openFeedback(9);
@@ -329,10 +329,10 @@ public class OrderDetailActivity extends BaseActivity {
                         });
 
                         if (mOrder.exped != 0) {//已经体验了
-                            orderDetailBtnOpearte2.setVisibility(View.GONE);
+                            orderDetailBtnOperate2.setVisibility(View.GONE);
                         } else {
-                            orderDetailBtnOpearte2.setText(R.string.goods_experience);
-                            orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                            orderDetailBtnOperate2.setText(R.string.goods_experience);
+                            orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     Intent intent = new Intent(OrderDetailActivity.this, ExperienceActivity.class);
@@ -352,9 +352,9 @@ public class OrderDetailActivity extends BaseActivity {
                 if (isBuyer) {
                     orderDetailLlBottom.setVisibility(View.GONE);
                 } else {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.cancel_ok);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.cancel_ok);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (mOrder.isPay == 0) {
@@ -369,9 +369,9 @@ public class OrderDetailActivity extends BaseActivity {
             case 5:
                 showCancelReason();
                 if (isBuyer) {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.cancel_ok);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.cancel_ok);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             if (mOrder.isPay == 0) {
@@ -390,9 +390,9 @@ public class OrderDetailActivity extends BaseActivity {
                 if (isBuyer) {
                     orderDetailLlBottom.setVisibility(View.GONE);
                 } else {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.refund_ok);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.refund_ok);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showPromptDialog(R.string.dialog_content_tui_kuan_ok, 7);
@@ -402,9 +402,9 @@ public class OrderDetailActivity extends BaseActivity {
                 break;
             case 7:
                 if (isBuyer) {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.refund_ok);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.refund_ok);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showPromptDialog(R.string.dialog_content_mai_tui_kuan_ok, 13);
@@ -423,9 +423,9 @@ public class OrderDetailActivity extends BaseActivity {
                 if (isBuyer) {
                     orderDetailLlBottom.setVisibility(View.GONE);
                 } else {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.return_goods_ok);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.return_goods_ok);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showPromptDialog(R.string.dialog_content_return_goods, 10);
@@ -436,9 +436,9 @@ public class OrderDetailActivity extends BaseActivity {
             case 10:
                 showReturnReason();
                 if (isBuyer) {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.fa_huo);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.fa_huo);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             openFeedback(11);
@@ -453,9 +453,9 @@ public class OrderDetailActivity extends BaseActivity {
                 if (isBuyer) {
                     orderDetailLlBottom.setVisibility(View.GONE);
                 } else {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.received_product);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.received_product);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showPromptDialog(R.string.dialog_content_refund, 12);
@@ -466,9 +466,9 @@ public class OrderDetailActivity extends BaseActivity {
             case 12:
                 showReturnReason();
                 if (isBuyer) {
-                    orderDetailBtnOpearte1.setVisibility(View.GONE);
-                    orderDetailBtnOpearte2.setText(R.string.sure_receipt);
-                    orderDetailBtnOpearte2.setOnClickListener(new View.OnClickListener() {
+                    orderDetailBtnOperate1.setVisibility(View.GONE);
+                    orderDetailBtnOperate2.setText(R.string.sure_receipt);
+                    orderDetailBtnOperate2.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             showPromptDialog(R.string.dialog_content_mai_tui_kuan_ok, 13);
