@@ -176,8 +176,8 @@ public class PhotosActivity extends BaseActivity {
      * @param position
      */
     private void checkItem(int position) {
-        List<ImageItem> t = commonAdapter.getData();
-        ImageItem item = t.get(position);
+        List<ImageItem> items = commonAdapter.getData();
+        ImageItem item = items.get(position);
         if (item.isSelect()) {
             selectItems.remove(item);
             item.setSelect(false);
@@ -187,6 +187,6 @@ public class PhotosActivity extends BaseActivity {
             item.setSelect(true);
             selectItems.add(item);
         }
-        commonAdapter.updateData(t);
+        commonAdapter.updateData(items);
     }
 }
