@@ -23,18 +23,18 @@ public class SplashActivity extends BaseActivity {
         super.onCreate(savedInstanceState, R.layout.activity_splash);
         if (SharedPreferencesUtils.isLogined(mContext)) {
             LogUtils.i(TAG, "logined");
-            Account tmp = SharedPreferencesUtils.readAccount(mContext);
+            Account savedAccount = SharedPreferencesUtils.readAccount(mContext);
             Map<String, String> params = new HashMap<>();
-            params.put("phone_number", tmp.phone);
-            params.put("password", tmp.password);
+            params.put("phone_number", savedAccount.phone);
+            params.put("password", savedAccount.password);
             params.put("mode", "1");
             NetApi.postGsonRequest(NetApi.URL_USER_LOGIN, params, new TypeToken<Account>() {
                     }.getType(), new ResponseListener<Account>() {
                         @Override
                         public void onResponse(Account response) {
                             LogUtils.i(TAG, "login success!");
-                            response.phone = tmp.phone;
-                            response.password = tmp.password;
+                            response.phone = savedAccount.phone;
+                            response.password = savedAccount.password;
                             MyApplication.mApp.mAccount = response;
                             MyApplication.mApp.isLogin = true;
                             startMainActivity();
