@@ -269,7 +269,7 @@ public class UserProductsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object $response) {
+                    public void onResponse(Object response) {
                         mLoadingDialogFragment.dismiss();
                         if (user.follow == 0) {
                             UserProductsTvFollow
@@ -314,9 +314,9 @@ public class UserProductsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(String $response) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject($response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             int active = jsonObject.getInt("active");
                             int passive = jsonObject.getInt("passive");
@@ -353,7 +353,7 @@ public class UserProductsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(String $response) {
+                public void onResponse(String response) {
                     ToastUtil.showToast(mContext, R.string.toast_modify_success);
                 }
             });
@@ -368,12 +368,12 @@ public class UserProductsActivity extends BaseActivity {
                 }.getType(),
                 new ResponseListener<List<Product>>() {
                     @Override
-                    public void onResponse(List<Product> $response) {
+                    public void onResponse(List<Product> response) {
                         if (productList.size() == 0) {
-                            productList = $response;
+                            productList = response;
                             adapter.updateData(productList);
                         } else {
-                            productList.addAll($response);
+                            productList.addAll(response);
                             adapter.notifyDataSetChanged();
                         }
                         isLoadMore = false;
