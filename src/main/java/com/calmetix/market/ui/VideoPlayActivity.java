@@ -100,8 +100,8 @@ public class VideoPlayActivity extends BaseActivity {
 					downloadDialogFragment.show(getSupportFragmentManager(), "fragment_download");
 					downloadTask = new DownloadTask(new OnProgressChangeListener() {
 						@Override
-						public void onProgressChange(int progressPer, int totalSize) {
-							downloadDialogFragment.setProgress(progressPer, totalSize);
+						public void onProgressChange(int downloaded, int totalSize) {
+							downloadDialogFragment.setProgress(downloaded, totalSize);
 						}
 					}, new CallBack() {
 						@Override
@@ -198,7 +198,7 @@ public class VideoPlayActivity extends BaseActivity {
 	}
 
 	interface OnProgressChangeListener {
-		void onProgressChange(int progressPer, int totalSize);
+		void onProgressChange(int downloaded, int totalSize);
 	}
 
 	interface CallBack {
