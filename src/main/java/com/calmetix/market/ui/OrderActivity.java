@@ -139,7 +139,7 @@ public class OrderActivity extends BaseActivity {
 
   @Override protected void onActivityResult(int requestCode, int resultCode, Intent data) {
     super.onActivityResult(requestCode, resultCode, data);
-    if (resultCode == RESULT_OK && requestCode == 1000) {
+    if (resultCode == RESULT_OK && requestCode == REQUEST_CODE_RECIPIENTS) {
       mContacts = data.getParcelableExtra("recipients");
       orderTvContacts.setText(mContacts.name + "  " + mContacts.phone);
       orderTvAddress.setText(mContacts.address);
@@ -249,9 +249,9 @@ public class OrderActivity extends BaseActivity {
   // 下单成功发送下单的消息给卖家
   private void sendMessage() {
     Message message = new Message(mProduct.user,
-        mOrder.id + "," + mOrder.status + "," + mOrder.tradeType, 3, "",
+        mOrder.id + "," + mOrder.status + "," + mOrder.tradeType, Message.CONTENT_TYPE_ORDER, "",
         mOrder.product, MyApplication.mApp.mAccount, CommonUtils.getCurrentTime(),
-        1);
+        Message.MESSAGE_TYPE_CHAT);
     IMMessageCenter.uploadAndSendMsg(this, mChatManager, message);
   }
 

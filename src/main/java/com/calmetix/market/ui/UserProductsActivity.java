@@ -2,7 +2,6 @@ package com.calmetix.market.ui;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.Parcelable;
 import android.support.annotation.NonNull;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
@@ -199,7 +198,7 @@ public class UserProductsActivity extends BaseActivity {
             public void onItemClick(View v, int position) {
                 Intent intent = new Intent(mContext, ProductDetailActivity.class);
                 Bundle bundle = new Bundle();
-                bundle.putParcelable("product", (Parcelable) productList.get(position));
+                bundle.putParcelable("product", productList.get(position));
                 intent.putExtras(bundle);
                 mContext.startActivity(intent);
             }
@@ -228,7 +227,7 @@ public class UserProductsActivity extends BaseActivity {
                                     public void itemClick(int index) {
                                         if (listDialogFragment.getItemId(index) == R.string.modify_logo) {
                                             Intent intent = new Intent(UserProductsActivity.this, AlbumActivity.class);
-                                            intent.putExtra("operateCode", 4);
+                                            intent.putExtra("operateCode", AlbumActivity.OPERATE_CHAT_SINGLE);
                                             startActivityForResult(intent, REQUEST_CODE_ALBUM);
                                         }
                                         listDialogFragment.dismiss();
@@ -270,7 +269,7 @@ public class UserProductsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(Object $response) {
+                    public void onResponse(Object response) {
                         mLoadingDialogFragment.dismiss();
                         if (user.follow == 0) {
                             UserProductsTvFollow
@@ -315,9 +314,9 @@ public class UserProductsActivity extends BaseActivity {
                     }
 
                     @Override
-                    public void onResponse(String $response) {
+                    public void onResponse(String response) {
                         try {
-                            JSONObject jsonObject = new JSONObject($response);
+                            JSONObject jsonObject = new JSONObject(response);
 
                             int active = jsonObject.getInt("active");
                             int passive = jsonObject.getInt("passive");
@@ -354,7 +353,7 @@ public class UserProductsActivity extends BaseActivity {
                 }
 
                 @Override
-                public void onResponse(String $response) {
+                public void onResponse(String response) {
                     ToastUtil.showToast(mContext, R.string.toast_modify_success);
                 }
             });
@@ -369,12 +368,12 @@ public class UserProductsActivity extends BaseActivity {
                 }.getType(),
                 new ResponseListener<List<Product>>() {
                     @Override
-                    public void onResponse(List<Product> $response) {
+                    public void onResponse(List<Product> response) {
                         if (productList.size() == 0) {
-                            productList = $response;
+                            productList = response;
                             adapter.updateData(productList);
                         } else {
-                            productList.addAll($response);
+                            productList.addAll(response);
                             adapter.notifyDataSetChanged();
                         }
                         isLoadMore = false;
