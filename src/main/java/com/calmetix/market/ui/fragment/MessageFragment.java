@@ -164,7 +164,7 @@ public class MessageFragment extends Fragment implements SwipeRefreshLayout.OnRe
 
         mAdapter.setOnItemLongClickListener(new CommonRcvAdapter.OnItemLongClickListener() {
             @Override
-            public void onItemClick(View v, final int position) {
+            public void onItemLongClick(View v, final int position) {
                 if (mCustomDialogFragment == null)
                     mCustomDialogFragment = new CustomDialogFragment(mContext, R.string.prompt, R.string.dialog_content_delete_msg, null);
 

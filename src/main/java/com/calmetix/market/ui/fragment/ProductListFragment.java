@@ -235,7 +235,7 @@ public class ProductListFragment extends Fragment implements SwipeRefreshLayout.
         //设置item長按監聽
         mAdapter.setOnItemLongClickListener(new CommonRcvAdapter.OnItemLongClickListener() {
             @Override
-            public void onItemClick(View v, final int position) {
+            public void onItemLongClick(View v, final int position) {
                 int[] itemId = null;
 
                 switch (dataMode) {

@@ -94,7 +94,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter<CommonRcv
                 if (mOnItemLongClickListener == null || holder.getAdapterPosition() == RecyclerView.NO_POSITION) {
                     return false;
                 }
-                mOnItemLongClickListener.onItemClick(v, holder.getAdapterPosition());
+                mOnItemLongClickListener.onItemLongClick(v, holder.getAdapterPosition());
                 return true;
             }
         });
@@ -111,7 +111,7 @@ public abstract class CommonRcvAdapter<T> extends RecyclerView.Adapter<CommonRcv
     }
 
     public interface OnItemLongClickListener {
-        void onItemClick(View v, int position);
+        void onItemLongClick(View v, int position);
     }
 
     /**
