@@ -448,6 +448,17 @@ public class BrowseJobsTest {
         assertEquals(110.25, picked.getLongitude(), 1e-9);
         shadowOf(publish).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(pick).getResultIntent());
         assertEquals("30.5,110.25", text(publish, R.id.publish_tv_location));
+
+        locate(31.25, 121.5);                                               // the phone knows its position before the map is ready
+        tap(find(publish, R.id.publish_tv_location));
+        request = shadowOf(publish).getNextStartedActivityForResult();
+        SelectLocationActivity known = Robolectric.buildActivity(SelectLocationActivity.class, request.intent).setup().get();
+        ViewGroup knownMap = map(known);
+        TestEnv.waitFor(() -> knownMap.getChildCount() == 2);
+        assertEquals(known.getString(R.string.location_info) + "\n31.25,121.5", ((TextView) knownMap.getChildAt(1)).getText().toString());
+        menu(known, R.id.menu_photos_done);
+        shadowOf(publish).receiveResult(request.intent, Activity.RESULT_OK, shadowOf(known).getResultIntent());
+        assertEquals("31.25,121.5", text(publish, R.id.publish_tv_location));
     }
 
     // job 18: the buyers' reviews of a product (exp_list.php), and their photos full screen in PreviewActivity

@@ -106,6 +106,9 @@ public class GoogleLocationShareFragment extends BaseMapFragment implements OnMa
 	void locationSuccess() {
 		//显示在地图上
 		isFristLocation = false;
+		if (mMap == null) { // the map is not ready yet: onMapReady shows mLocationInfo
+			return;
+		}
 		LatLng latLng = new LatLng(mLocationInfo.getLatitude(), mLocationInfo.getLongitude());
 		mMap.moveCamera(CameraUpdateFactory.newLatLngZoom(latLng, 16));
 		decodeLocation();
